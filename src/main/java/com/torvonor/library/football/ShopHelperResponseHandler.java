@@ -1,0 +1,8 @@
+package com.torvonor.library.football;
+
+public interface ShopHelperResponseHandler {
+
+	void onShopRefreshRequested();
+	void onShowDialog();
+	void onHideDialog();
+}
