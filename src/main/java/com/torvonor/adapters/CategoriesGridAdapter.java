@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvonor.library.football.GridListItem;
-import com.mobfox.R;
+import com.torvonor.library.football.R;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class CategoriesGridAdapter extends BaseAdapter {
         
     	ViewHolder holder;
         if (convertView == null) {
-                    convertView = inflater.inflate(R.string.hello, null);
+                    convertView = inflater.inflate(R.layout.categories_grid_item, null);
                     holder = new ViewHolder();
                     holder.buttonTitle = (TextView) convertView.findViewById(com.torvonor.library.football.R.id.menu_btn_text);
                     holder.button = (ImageView) convertView.findViewById(com.torvonor.library.football.R.id.menu_btn);

@@ -252,7 +252,7 @@ public class ImageDownloadHelper {
 			
 			// The folder becomes a path segment on the server, but saveImage stores the file under
 			// the filename only.
-			String url = "http://images.example/appImages/" + imageFile + "/" + imageId + ".png";
+			String url = System.getProperty("fanapp.server", "http://localhost:8080/") + "appImages/" + imageFile + "/" + imageId + ".png";
 			
 			// Use the Timout params to set a get creation timout and the connection timeout.
 			HttpParams httpParameters = new BasicHttpParams();
@@ -322,8 +322,8 @@ public class ImageDownloadHelper {
 		try {
 			File fileDirectory = new File( Environment.getExternalStorageDirectory() + "/FanClubs247/" + ".cache" );
 			
-			// This will not work if the directory already exists
-			fileDirectory.mkdir();
+			// Creates the cache folder and any missing parents; nothing happens if it exists
+			fileDirectory.mkdirs();
 	        
 	        StringBuilder openFileOutputString = new StringBuilder(imageFile);
 			openFileOutputString.append(".png");

@@ -39,8 +39,8 @@ public class ShopItemDialog extends Dialog implements OnClickListener {
 		this.buttonOne = (Button) findViewById(R.id.one_btn);
 		this.buttonTwo = (Button) findViewById(R.id.two_btn);
 
-		this.buttonOne.setOnClickListener((OnClickListener) this);
-		this.buttonTwo.setOnClickListener((OnClickListener) this);
+		this.buttonOne.setOnClickListener(this);
+		this.buttonTwo.setOnClickListener(this);
 
 		this.titleTV = (TextView) findViewById(R.id.title);
 		this.itemMessageTV = (TextView) findViewById(R.id.item_message);
