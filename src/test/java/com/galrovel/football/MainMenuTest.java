@@ -1,0 +1,26 @@
+package com.galrovel.football;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.torvonor.library.football.InitApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+	@Test
+	public void firstRunHandsOverToInitAppAndFinishes() {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).create().get();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(InitApp.class.getName(), next.getComponent().getClassName());
+		assertTrue(menu.isFinishing());
+	}
+}

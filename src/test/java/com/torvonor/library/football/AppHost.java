@@ -1,0 +1,152 @@
+package com.torvonor.library.football;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.torvonor.stubserver.ClubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part that Android would play for the app under Robolectric: the club server it
+ * talks to, the services it starts, the alarms and broadcasts that fall due, and pictures of its
+ * screens. Used by the tests and by the start harness.
+ */
+public final class AppHost {
+	private static ClubServer server;
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	private AppHost() {
+	}
+
+	/** Starts the stand-in club server once per JVM on a free port and points the app at it. */
+	public static synchronized ClubServer server() {
+		if (server == null) {
+			server = ClubServer.start(0);
+			System.setProperty("fanapp.server", server.baseUrl());
+		}
+		return server;
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, for at most maxMillis of real time. */
+	public static boolean idleUntil(BooleanSupplier condition, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Moves the clock on, running what falls due on the main looper. */
+	public static void advance(Duration duration) {
+		ShadowLooper.idleMainLooper(duration.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Creates (once) and starts each service the app asked for, as Android would. */
+	public static void runStartedServices() {
+		Context context = context();
+		Intent intent;
+		while ((intent = shadowOf((android.app.Application) context).getNextStartedService()) != null) {
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
+			if (name == null) {
+				continue;
+			}
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				try {
+					controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, services.size());
+		}
+	}
+
+	private static String resolve(Intent intent) {
+		ResolveInfo info = context().getPackageManager().resolveService(intent, 0);
+		return info == null ? null : info.serviceInfo.name;
+	}
+
+	/** Forgets the services created so far (each test starts with none). */
+	public static void reset() {
+		services.clear();
+	}
+
+	/** Moves the clock to the next alarm and delivers it, as Android would; false if none is set. */
+	public static boolean fireNextAlarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+		if (next == null) {
+			return false;
+		}
+		alarms.fireAlarm(next);
+		shadowOf(Looper.getMainLooper()).idle();
+		runStartedServices();
+		return true;
+	}
+
+	/** Delivers BOOT_COMPLETED to the app's receivers. */
+	public static void boot() {
+		context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		runStartedServices();
+	}
+
+	/** Saves a picture of the activity's screen as target/screens/NAME.png. */
+	public static File snap(Activity activity, String name) {
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return file;
+	}
+}
