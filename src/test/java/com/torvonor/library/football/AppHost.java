@@ -53,6 +53,19 @@ public final class AppHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/**
+	 * Runs first-run start-up as a new user would: InitApp fetches the app details and countries
+	 * from the server and stores them. Returns the intent it starts (the main menu).
+	 */
+	public static Intent firstRun() {
+		server();
+		InitApp init = Robolectric.buildActivity(InitApp.class).setup().get();
+		final org.robolectric.shadows.ShadowActivity shadow = shadowOf(init);
+		final Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadow.getNextStartedActivity()) != null, 20000);
+		return next[0];
+	}
+
 	/** Runs the main looper until the condition holds, for at most maxMillis of real time. */
 	public static boolean idleUntil(BooleanSupplier condition, long maxMillis) {
 		long end = System.currentTimeMillis() + maxMillis;
