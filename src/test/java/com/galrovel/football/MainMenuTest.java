@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.widget.TextView;
+
+import com.torvonor.library.football.AppHost;
 import com.torvonor.library.football.InitApp;
+import com.torvonor.library.football.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +26,14 @@ public class MainMenuTest {
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals(InitApp.class.getName(), next.getComponent().getClassName());
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void startUpFetchesTheAppDetailsAndOpensTheMenu() {
+		Intent next = AppHost.firstRun();
+		assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class, next).setup().get();
+		AppHost.idleUntil(() -> false, 3000);
+		assertEquals("Torvonor FC", ((TextView) menu.findViewById(R.id.appTitle)).getText().toString());
 	}
 }

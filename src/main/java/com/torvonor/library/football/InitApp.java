@@ -102,7 +102,8 @@ public class InitApp extends Activity implements HttpHelper.RequestListener
 	    {
 	    	public void run() 
 	        {
-	          graphics.startAnimation(rootSet);
+	          // A view is animated on the thread that owns it, so the start is posted there.
+	          graphics.post(new Runnable() { public void run() { graphics.startAnimation(rootSet); } });
 	          int waited = 0;
 	          try 
 	          {
