@@ -364,6 +364,7 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
         }
 
         // set the database object
+        scoreBoard.setDatabaseHelper(databaseHelper);
         shopHelper.setDatabaseHelper(databaseHelper);
         // start the billing service
         shopHelper.startBillingService();

@@ -271,6 +271,11 @@ public class ScoreBoard {
     	holdSeconds = seconds;
     }
     
+    //	Setter for the database, once the screen has it
+    public void setDatabaseHelper(DatabaseHelper databaseHelper) {
+    	this.databaseHelper = databaseHelper;
+    }
+    
     //	Setter to update ScoreboardArray variable
     public void setStringArray(String [] array) {
     	scoreBoardTextArray = array;
@@ -281,8 +286,21 @@ public class ScoreBoard {
 		scoreboardTextLayout.setText(text);
 	}
 	
+	//	Flashes the team's stored live game: the time to kick-off, then the score while it is played
 	public void checkForKickOff(String teamId)
 	{
+		Cursor c = databaseHelper == null ? null : databaseHelper.getLiveResult(teamId);
+		if(c != null && c.moveToFirst()) {
+			String status = c.getString(c.getColumnIndexOrThrow("live_results_status"));
+			String home = c.getString(c.getColumnIndexOrThrow("live_results_localteam")), away = c.getString(c.getColumnIndexOrThrow("live_results_visitorteam"));
+			if(checkGameStatus(status, "(\\d+h )(\\d+m)")) {
+				updateScoreBoard(1, 5, context.getString(R.string.scoreboard_match_starting_soon, home, away, status));
+			} else if(checkGameStatus(status, "(\\d+).*")) {
+				updateScoreBoard(1, 5, context.getString(R.string.scoreboard_match_in_progress, home, away,
+						c.getString(c.getColumnIndexOrThrow("live_results_localteam_goals")), c.getString(c.getColumnIndexOrThrow("live_results_visitorteam_goals"))));
+			}
+		}
+		if(c != null) c.close();
 	}
 	
 	//	Method used to check game status against a pattern
