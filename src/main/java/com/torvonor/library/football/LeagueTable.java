@@ -982,6 +982,7 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 			noDataContainer.setVisibility(View.GONE);
 			gridViewLayout.setVisibility(View.GONE);
 			listViewLayout.setVisibility(View.VISIBLE);
+			listHeaderView.setVisibility(View.VISIBLE);
 			LinearLayout favLayout = ((LinearLayout)listHeaderView.findViewById(R.id.favstate_layout));
 			favLayout.setVisibility(View.VISIBLE);
 			if (UpdateChecker.checkIfUpdateNeeded(

@@ -938,6 +938,7 @@ public class Live extends Activity implements HttpHelper.RequestListener, Adapte
 			intent.putExtra("localteamgoals", resultsArrayList.get(position).getLocalTeamGoals());
 			intent.putExtra("visitorteam", resultsArrayList.get(position).getVisitorTeam());
 			intent.putExtra("visitorteamgoals", resultsArrayList.get(position).getVisitorTeamGoals());
+			intent.putExtra("live", true);
 			// Open Activity
 			startActivity(intent);			
 		}

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torvonor.adapters.LiveResultsGameDetailsAdapter;
 import com.torvonor.adapters.ResultsGameDetailsAdapter;
 import com.torvonor.helpers.AdvertisingHelper;
 import com.torvonor.helpers.DatabaseHelper;
@@ -153,10 +154,16 @@ public class ResultsGameDetails extends Activity {
 
     public void getAndDisplayEvents() {
     	//Call the method getEventsDesc from databasehelper class and get the cursor from the query
-    	resultsGameDetailsCursor = databaseHelper.getEventsDesc(resultId);
+    	//	Live opens this screen with "live" set: a live game's events are in the live events table
+    	boolean live = getIntent().getBooleanExtra("live", false);
+    	resultsGameDetailsCursor = live ? databaseHelper.getLiveEventsDesc(resultId) : databaseHelper.getEventsDesc(resultId);
     	//Validate that there were results
     	if(resultsGameDetailsCursor == null || resultsGameDetailsCursor.getCount() == 0) {
     		Log.e("ResultsGameDetails", "getAndDisplayEvents: cursor null");
+    	} else if(live) {
+    		LiveResultsGameDetailsAdapter liveAdapter = new LiveResultsGameDetailsAdapter(this);
+    		liveAdapter.setResultsData(resultsGameDetailsCursor, localteam, visitorteam);
+    		resultsGameDetailsListView.setAdapter(liveAdapter);
     	} else {
     		resultsGameDetailsAdapter.clear();
     		resultsGameDetailsAdapter.setResultsData(resultsGameDetailsCursor, localteam, visitorteam);
