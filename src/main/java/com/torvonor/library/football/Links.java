@@ -293,7 +293,8 @@ public class Links extends Activity implements HttpHelper.RequestListener, Adapt
 	@Override
 	public void onMalformedURLException(MalformedURLException e) 
 	{
-
+		responseString = null;
+		responseHandler.post(handleResponse);
 	}
 
 	private Handler responseHandler = new Handler();
@@ -405,6 +406,7 @@ public class Links extends Activity implements HttpHelper.RequestListener, Adapt
 		@Override
 		public void onFail(String response) 
 		{
-			
+			responseString = null;
+			responseHandler.post(handleResponse);
 		}
 }

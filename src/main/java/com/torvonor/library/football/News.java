@@ -503,6 +503,8 @@ public class News extends Activity implements HttpHelper.RequestListener, Adapte
 
 	@Override
 	public void onFail(String reason) {
+		responseString = null;
+		responseHandler.post(handleResponse);
 	}
 
 	private void CreateMenu(Menu menu) {
