@@ -250,7 +250,7 @@ public class FanTalk extends Activity implements HttpHelper.RequestListener, Ada
     
     /**
      * Rebuilds the list from the database on every call. A freshly posted item, if one is given,
-     * goes first, followed by all stored posts. If no posts are stored, it starts a network fetch
+     * goes first, followed by the other stored posts. If no posts are stored, it starts a network fetch
      * instead.
      */
     public void displayFanTalkPosts(String newPostId){
@@ -376,7 +376,10 @@ public class FanTalk extends Activity implements HttpHelper.RequestListener, Ada
     				fanTalkListItem.setMoodAvatar(BitmapFactory.decodeResource(getResources(), R.drawable.small_sad));
     				fanTalkListItem.setMoodId(mood);
     			}
-    			wallPosts.add(fanTalkListItem);
+    			// The new post, already listed first, is not listed again.
+    			if(!postId.equals(newPostId)){
+    				wallPosts.add(fanTalkListItem);
+    			}
     			fanTalkPostsCursor.moveToNext();
         	}
     		fanTalkPostsCursor.close();

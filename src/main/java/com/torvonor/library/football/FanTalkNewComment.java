@@ -323,7 +323,7 @@ public class FanTalkNewComment extends Activity implements
 					|| responseString.equals("[]")) {
 				dismissDialog(0);
 				toast.displayToast(
-						getString(R.string.toast_failed_new_message), 0);
+						getString(R.string.toast_failed_new_comment), 0);
 
 				Intent commentIntent = new Intent();
 				setResult(Activity.RESULT_CANCELED, commentIntent);
@@ -352,7 +352,7 @@ public class FanTalkNewComment extends Activity implements
 						// Store the new comment locally
 						databaseHelper.addComment(responseString, POST_ID, USER_ID, displayName, newCommentEditText.getText().toString(), formattedTime, moodPicChoice);
 						toast.displayToast(
-								getString(R.string.toast_success_new_message), 1);
+								getString(R.string.toast_success_new_comment), 1);
 
 						Intent commentIntent = new Intent();
 						setResult(Activity.RESULT_OK, commentIntent);
