@@ -40,12 +40,13 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the stand-in club server once per JVM on a free port and points the app at it. */
+	/** Starts the stand-in club server once on a free port and points the app at it. */
 	public static synchronized ClubServer server() {
 		if (server == null) {
 			server = ClubServer.start(0);
-			System.setProperty("fanapp.server", server.baseUrl());
 		}
+		// One setting for the JVM, one server per Robolectric sandbox: point the app at this one.
+		System.setProperty("fanapp.server", server.baseUrl());
 		return server;
 	}
 
@@ -118,9 +119,10 @@ public final class AppHost {
 		return info == null ? null : info.serviceInfo.name;
 	}
 
-	/** Forgets the services created so far (each test starts with none). */
+	/** Forgets the services created so far (each test starts with none), and points at this server. */
 	public static void reset() {
 		services.clear();
+		server();
 	}
 
 	/** Moves the clock to the next alarm and delivers it, as Android would; false if none is set. */
