@@ -77,9 +77,9 @@ public class NotificationsAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
         
-        // The type must be non-null. "wall" gets the comment icon, and goal, yellowcard and
+        // The type must be non-null. "fantalk" gets the comment icon, and goal, yellowcard and
         // redcard get their event icons; any other type sets no icon.
-        if (notificationsListItems.get(position).getType().equals("wall"))
+        if (notificationsListItems.get(position).getType().equals("fantalk"))
         {
             holder.notificationType.setImageResource(R.drawable.comment_icon);
         }

@@ -1,7 +1,7 @@
 package com.torvonor.library.football;
 
 /**
- * One notification row: its database id, its type ("wall", "goal", "yellowcard" or "redcard"),
+ * One notification row: its database id, its type ("fantalk", "goal", "yellowcard" or "redcard"),
  * the id of the linked FanTalk post, its HTML title and its date as shown.
  */
 public class NotificationsListItem {

@@ -73,10 +73,10 @@ public class UpdateService extends Service implements HttpHelper.RequestListener
 	 */
 	public static boolean alarmPending = false;
 	/**
-	 * Starts true, so notifications are recorded in the database but not shown until another class
-	 * clears this.
+	 * True while an app screen is showing (set in onResume, cleared in onPause): notifications are
+	 * then recorded in the database but not shown.
 	 */
-	public static boolean blockNotification = true;
+	public static boolean blockNotification = false;
 	
 	/**
 	 * Set when a newer news timestamp is seen. The next step-1 request then asks for the news
