@@ -34,7 +34,16 @@ public class UpdateServiceTest {
 
 	/** The service's state is static and outlives each test's application: start each test afresh. */
 	@Before
-	public void freshService() {
+	public void before() {
+		freshService();
+	}
+
+	@After
+	public void after() {
+		deletePosts();
+	}
+
+	static void freshService() {
 		AppHost.reset();
 		UpdateService.SERVICE_ALIVE = false;
 		UpdateService.alarmPending = false;
@@ -44,8 +53,7 @@ public class UpdateServiceTest {
 	}
 
 	/** Removes the posts a test wrote from the shared server. */
-	@After
-	public void deletePosts() {
+	static void deletePosts() {
 		for (String id : posts) AppHost.server().fanTalk().handle(9, new String[] {null, id, "5001"});
 		posts.clear();
 	}
