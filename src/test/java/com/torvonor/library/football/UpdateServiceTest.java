@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 public class UpdateServiceTest {
 	private static final List<String> posts = new ArrayList<>();
 
-	/** The service's state is static and outlives each test's application: start each test afresh. */
 	@Before
 	public void before() {
 		freshService();
@@ -43,6 +42,7 @@ public class UpdateServiceTest {
 		deletePosts();
 	}
 
+	/** The service's state is static and outlives each test's application: start each test afresh. */
 	static void freshService() {
 		AppHost.reset();
 		UpdateService.SERVICE_ALIVE = false;
