@@ -125,7 +125,7 @@ public final class AppHost {
 		server();
 	}
 
-	/** Moves the clock to the next alarm and delivers it, as Android would; false if none is set. */
+	/** Delivers the next alarm to the app, as Android would; false if none is set. */
 	public static boolean fireNextAlarm() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
