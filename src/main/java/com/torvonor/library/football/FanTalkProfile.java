@@ -311,7 +311,7 @@ public class FanTalkProfile extends Activity implements HttpHelper.RequestListen
 				intent.putExtra("image-path", selectedImagePath);
 				intent.putExtra("scale", true);
 				intent.putExtra("save-image-path",
-						"/sdcard/TorvoNor/.cache/"
+						"/sdcard/FanClubs247/.cache/"
 								+ prefs.getString("userId", "null") + ".png");
 
 				intent.putExtra("outputX", 75);

@@ -460,9 +460,8 @@ public class FanTalkSignUp extends Activity implements HttpHelper.RequestListene
               SharedPreferences.Editor editor = prefs.edit();
               editor.putString("userId", responseString.trim());
               editor.putBoolean("registered", true);
-              // The display name stored here is the URL-encoded value, while the email is stored
-              // unencoded.
-              editor.putString("displayName", displayName);
+              // The display name and the email are stored as typed, not URL-encoded.
+              editor.putString("displayName", regDisplaynameEditText.getText().toString());
               editor.putString("emailaddress", username_noturlencoded);
               editor.putLong("gender", genderChoice);
               editor.commit();
