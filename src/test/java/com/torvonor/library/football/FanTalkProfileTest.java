@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FanTalkProfileTest {
+	// The NATIVE graphics test runs in its own sandbox with its own server: leave the next tests theirs.
+	private final String server = System.getProperty("fanapp.server");
+
+	@After
+	public void restoreServer() {
+		if (server != null) System.setProperty("fanapp.server", server);
+	}
 
 	/** The gallery's answer to the picker: the picture's file in the DATA column. */
 	public static class Gallery extends ContentProvider {
