@@ -546,6 +546,8 @@ public class Fixtures extends Activity implements HttpHelper.RequestListener{
 				fixtureGameListItem.setLocalTeam(fixturesCursor.getString(fixturesCursor.getColumnIndexOrThrow("fixtures_localteam")));
 				fixtureGameListItem.setVisitorTeamId(fixturesCursor.getString(fixturesCursor.getColumnIndexOrThrow("fixtures_visitorteam_id")));
 				fixtureGameListItem.setVisitorTeam(fixturesCursor.getString(fixturesCursor.getColumnIndexOrThrow("fixtures_visitorteam")));
+				fixtureGameListItem.setLocalTeamForm(fixturesCursor.getString(fixturesCursor.getColumnIndexOrThrow("local_team_form")));
+				fixtureGameListItem.setVisitorTeamForm(fixturesCursor.getString(fixturesCursor.getColumnIndexOrThrow("visitor_team_form")));
 				
 				// The emblem columns hold the string "false" when there is no image. Otherwise the
 				// value is passed to compareFile along with the team id. These columns must not be
