@@ -37,6 +37,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -58,6 +59,7 @@ public class ClubServer {
     private final List<String[]> news = new ArrayList<>(), links = new ArrayList<>(), shop = new ArrayList<>();
     private final List<String> purchases = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private final AtomicInteger wallpaperDownloads = new AtomicInteger();
     private volatile int dataVersion;
 
     private ClubServer(int port) throws IOException {
@@ -122,6 +124,9 @@ public class ClubServer {
     /** Purchases reported with request 24, each "orderId|itemId|purchaseState|purchaseTime|type". */
     public List<String> purchases() { return new ArrayList<>(purchases); }
 
+    /** How many times a wallpaper (wallpapers/<checkout id>.jpg) has been fetched. */
+    public int wallpaperDownloads() { return wallpaperDownloads.get(); }
+
     /**
      * A time from the data, relative to the start: "-7d 15:00" (that day at that local time) or a
      * sum of signed parts "+2h15m", "-0h30m" (= -30 minutes), "+0h-30m", "3d"; a leading sign
@@ -168,7 +173,10 @@ public class ClubServer {
                         : folder.isEmpty() ? null : image(folder, file.substring(folder.length() + 1, file.length() - 4));
                 send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
             } else if (path.startsWith("/wallpapers/") && path.endsWith(".jpg")) {
-                send(ex, 200, "image/jpeg", wallpaper(path));
+                wallpaperDownloads.incrementAndGet();
+                // A JPEG, sent untyped: the JVM hosting the app would turn an image type into an image
+                // producer where Android's URL.getContent gives the stream that ShopHelper reads.
+                send(ex, 200, "application/octet-stream", wallpaper(path));
             } else if (path.startsWith("/pages/")) {
                 send(ex, 200, "text/html; charset=utf-8", page(path.substring("/pages/".length())));
             } else {
@@ -298,12 +306,13 @@ public class ClubServer {
         return Json.array(list);
     }
 
-    /** [S] shop (request 23), from club.txt "shop|id|type|title|checkout id|price"; wallpapers are served here. */
+    /** [S] shop (request 23), from club.txt "shop|id|type|title|checkout id|price"; the title carries the price, as the
+     *  app's list shows only the title; wallpapers are served here. */
     private String shop() {
         List<Json> list = new ArrayList<>();
         for (String[] s : shop) {
             boolean external = s[2].equals("external");
-            list.add(Json.obj().put("shop_item_id", s[1]).put("shop_item_type", s[2]).put("shop_item_title", s[3])
+            list.add(Json.obj().put("shop_item_id", s[1]).put("shop_item_type", s[2]).put("shop_item_title", s[3] + " (" + s[5] + ")")
                     .put("shop_item_checkout_id", s[4]).put("shop_item_price", s[5])
                     .put("shop_item_external_url", external ? baseUrl() + "wallpapers/" + s[4] + ".jpg" : "")
                     .put("shop_item_external_thumb_url", external ? baseUrl() + "appImages/shopThumbs/" + s[4] + ".png" : ""));

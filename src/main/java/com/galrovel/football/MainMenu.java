@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -157,6 +159,7 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
             shopStoreHelper = new ShopStoreHelper(this);
             // initialise all widget layouts and objects
             initWidgets();
+            setWallPaper(prefs.getString("chosenWallpaper", null));
             // textview for scoreboard
             TextView scoreboardTextLayout = (TextView) findViewById(R.id.scoreboardTextLayout);
             // init scoreboard
@@ -391,11 +394,11 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
 
     public void setWallPaper(String productId) {
         mainContainer = (RelativeLayout) findViewById(R.id.backgroundmainmenu);
-        // Path built as "/sdcard/" + app_apk_name + "/" + chosenWallpaper + ".jpg", e.g.
-        // "/sdcard/sportsapp.example/3.jpg". The default background is set only when no wallpaper
-        // is chosen or its file is absent. An existing file leaves the background as it is here.
+        // Path built as external storage (/sdcard) + "/" + app_apk_name + "/" + chosenWallpaper +
+        // ".jpg", e.g. "/sdcard/sportsapp.example/3.jpg". The default background is set when no
+        // wallpaper is chosen or its file is absent; otherwise the file is shown.
         if (prefs.getString("chosenWallpaper", null) != null) {
-            wallpaperFileLocation = new StringBuilder("/sdcard/");
+            wallpaperFileLocation = new StringBuilder(Environment.getExternalStorageDirectory() + "/");
             wallpaperFileLocation.append(prefs.getString("app_apk_name", "sportsapp.example"));
             wallpaperFileLocation.append("/");
             wallpaperFileLocation.append(prefs.getString("chosenWallpaper", null));
@@ -403,6 +406,8 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
             wallpaperImageFile = new File(wallpaperFileLocation.toString());
             if (!wallpaperImageFile.exists()) {
                 mainContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.menu_background_1));
+            } else {
+                mainContainer.setBackgroundDrawable(Drawable.createFromPath(wallpaperImageFile.getPath()));
             }
         } else {
             mainContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.menu_background_1));
@@ -786,7 +791,7 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
         final int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
         if (currentapiVersion >= 5) {
             WallpaperWrapper wallpaper = new WallpaperWrapper();
-            wallpaper.goDoSomething(this, "1_1");
+            wallpaper.goDoSomething(this, productId);
         } else {
             Log.e("MainMenu", "WallpaperManager not supported");
         }
@@ -799,6 +804,7 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
         // this returns.
         editor.putString("chosenWallpaper", productId);
         editor.commit();
+        setWallPaper(productId);
     }
 
     @Override

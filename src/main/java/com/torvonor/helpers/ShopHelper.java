@@ -333,7 +333,7 @@ public class ShopHelper {
 	        	          String productUrl = databaseHelper.getProductUrl(itemId);
 	        	          String fileName = itemId + ".jpg";
 	        	     		String appName = prefs.getString("app_apk_name", "sportsapp.example");
-	        	          File fl = new File("/sdcard/" + appName + "/" + fileName + ".jpg");
+	        	          File fl = new File(Environment.getExternalStorageDirectory() + "/" + appName + "/" + fileName);
 	        	          if(!fl.exists()) {
 	        	        	  File filedir = new File(Environment.getExternalStorageDirectory() + "/" + prefs.getString("app_apk_name", "sportsapp.example") + "/");
 	        	        	  filedir.mkdirs();

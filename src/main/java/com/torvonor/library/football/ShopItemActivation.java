@@ -3,16 +3,22 @@ package com.torvonor.library.football;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import com.torvonor.helpers.DatabaseHelper;
 import com.torvonor.helpers.HttpHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URL;
 
 public class ShopItemActivation extends Activity implements HttpHelper.RequestListener {
 	
@@ -125,7 +131,34 @@ public class ShopItemActivation extends Activity implements HttpHelper.RequestLi
     		editor.commit();
     	}
     }
+    //	Wallpapers: save the picture where MainMenu and WallpaperWrapper look for it, unless
+    //	ShopHelper has already saved it, and mark the item activated in the shop
     private void activateExternalItem() {
+    	final File wallpaper = new File(Environment.getExternalStorageDirectory() + "/" + prefs.getString("app_apk_name", "sportsapp.example"), itemId + ".jpg");
+    	if(!wallpaper.exists() && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+    		new Thread() {
+    			@Override
+    			public void run() {
+    				DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext()).open();
+    				try {
+    					InputStream is = new URL(databaseHelper.getProductUrl(itemId)).openStream();
+    					wallpaper.getParentFile().mkdirs();
+    					FileOutputStream fos = new FileOutputStream(wallpaper);
+    					byte[] buffer = new byte[8192];
+    					int bytesRead;
+    					while ((bytesRead = is.read(buffer)) != -1) {
+    						fos.write(buffer, 0, bytesRead);
+    					}
+    					fos.close();
+    					is.close();
+    					databaseHelper.updateShopProduct(itemId, Consts.PurchaseState.PURCHASED.ordinal(), "activated");
+    				} catch (IOException e) {
+    					Log.e("ShopItemActivation", "Wallpaper download failed: " + e);
+    				}
+    				databaseHelper.close();
+    			}
+    		}.start();
+    	}
     }
     private void refundInternalItem() {
     	if(itemId.equals("adverts")) {
