@@ -49,12 +49,30 @@ public class AppStart {
 				screen.finish();
 			}
 		}
+		android.widget.SlidingDrawer shop = menu.findViewById(R.id.SlidingDrawer);
+		shop.open();
+		AppHost.idleUntil(() -> false, 3000);
+		say(AppHost.snap(menu, "10-shop") + ": the shop drawer");
+		shop.close();
+		shadowOf(menu).clickMenuItem(0);
+		Activity settings = open(menu, Activity.class, null);
+		say(AppHost.snap(settings, "11-preferences") + ": " + settings.getClass().getSimpleName());
+		Activity squad = Robolectric.buildActivity(YourSquad.class).setup().get();
+		squad.findViewById(R.id.addplayer_btn).performClick();
+		say(AppHost.snap(squad, "12-yoursquad") + ": YourSquad, one player added");
+
 		menu.findViewById(R.id.fantalk_btn).performClick();
-		say(AppHost.snap(menu, "10-fantalk-menu") + ": the FanTalk submenu");
+		AppHost.advance(java.time.Duration.ofSeconds(1));
+		say(AppHost.snap(menu, "13-fantalk-menu") + ": the FanTalk submenu");
 		Activity wall = open(menu, Activity.class, R.id.viewposts_btn);
 		if (wall != null) {
 			AppHost.idleUntil(() -> false, 4000);
-			say(AppHost.snap(wall, "11-fantalk") + ": " + wall.getClass().getSimpleName());
+			say(AppHost.snap(wall, "14-fantalk") + ": " + wall.getClass().getSimpleName());
+		}
+		menu.profileButtonHandler(null);
+		Activity account = open(menu, Activity.class, null);
+		if (account != null) {
+			say(AppHost.snap(account, "15-account") + ": " + account.getClass().getSimpleName());
 		}
 	}
 
