@@ -27,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 	private static final List<String> posts = new ArrayList<>();
+	private int moved;
 
 	@Before
 	public void before() {
@@ -40,6 +43,13 @@ public class UpdateServiceTest {
 	@After
 	public void after() {
 		deletePosts();
+		clock(-moved);
+	}
+
+	/** Moves the shared server's clock; after() puts it back. */
+	private void clock(int minutes) {
+		AppHost.server().advanceMinutes(minutes);
+		moved += minutes;
 	}
 
 	/** The service's state is static and outlives each test's application: start each test afresh. */
@@ -148,5 +158,35 @@ public class UpdateServiceTest {
 		assertTrue(firstWallPoll());
 		comment(martasPost("Boots on for Saturday."), "5003", "Always.");
 		assertTrue(alarmsUntil(() -> !statusBar().isEmpty()));
+	}
+
+	@Test
+	public void aNewGoalInTheLiveGameNotifiesAndGivesTheLiveBadgeUnlessGoalsAreOff() {
+		// The goal sound: the host's media player must know the file.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + AppHost.context().getPackageName()
+				+ "/" + R.raw.goal), new ShadowMediaPlayer.MediaInfo());
+		// The club's game (1010) kicked off 30 minutes before the server started: 2 events by then, goals at 38 and 52.
+		clock((int) ((AppHost.server().startMillis - AppHost.server().now()) / 60000));
+		ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class, AppHost.firstRun()).setup();
+		assertTrue(AppHost.idleUntil(() -> UpdateService.alarmPending, 15000));
+		BillingService.deliverTestPurchase(menu.get(), "liveupdates", "internal", Consts.PurchaseState.PURCHASED);
+		// The first answer is only stored.
+		assertTrue(alarmsUntil(() -> UpdateService.databaseHelper.getLiveEventsCount("1010") == 2));
+		menu.pause();
+		prefs().edit().putBoolean("notifyGoal", false).commit();
+		clock(8);
+		// Answers are handled on the request's thread: wait until it has finished with the goal.
+		assertTrue(alarmsUntil(() -> UpdateService.databaseHelper.getLiveEventsCount("1010") == 3
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("HttpHelper-"))));
+		assertTrue(statusBar().isEmpty());
+
+		prefs().edit().putBoolean("notifyGoal", true).commit();
+		clock(28);
+		assertTrue(alarmsUntil(() -> !statusBar().isEmpty()));
+		assertEquals(AppHost.context().getString(R.string.notification_goal), statusBar().get(0).tickerText.toString());
+		menu.resume();
+		TextView badge = menu.get().findViewById(R.id.live_notifications_number);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
 	}
 }
