@@ -74,6 +74,10 @@ public class AppStart {
 		if (account != null) {
 			say(AppHost.snap(account, "15-account") + ": " + account.getClass().getSimpleName());
 		}
+		say(AppHost.fireNextAlarm() ? "delivered the update service's next alarm" : "no alarm was set");
+		AppHost.boot();
+		say("delivered BOOT_COMPLETED; the update service " + (UpdateService.isAlive() ? "runs" : "does not run"));
+		AppHost.idleUntil(() -> false, 3000);
 	}
 
 	/** Clicks the button (if any), then creates the activity the app started, as Android would. */
