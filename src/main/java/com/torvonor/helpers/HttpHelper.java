@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -58,47 +59,49 @@ public class HttpHelper {
 	public void requestData(final String ref, final int httpID, final RequestListener listener, String p1, String p2,
 			String p3, String p4, String p5, String p6, String p7) {
 		final String[] params = {p1, p2, p3, p4, p5, p6, p7};
-		new Thread("HttpHelper-" + httpID) {
+		send("HttpHelper-" + httpID, ref, httpID, listener, new Callable<HttpPost>() {
+			public HttpPost call() throws Exception {
+				List<NameValuePair> fields = new ArrayList<NameValuePair>();
+				fields.add(new BasicNameValuePair("id", String.valueOf(httpID)));
+				for (int i = 0; i < params.length; i++) {
+					if (params[i] != null) {
+						fields.add(new BasicNameValuePair("p" + (i + 1), params[i]));
+					}
+				}
+				HttpPost post = new HttpPost(new URL(serverAddress() + "api").toURI());
+				post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
+				return post;
+			}
+		});
+	}
+
+	public void sendData(final int httpID, final RequestListener listener, final String userId, final String filePath) {
+		send("HttpHelper-upload-" + httpID, null, httpID, listener, new Callable<HttpPost>() {
+			public HttpPost call() throws Exception {
+				HttpPost post = new HttpPost(new URL(serverAddress() + "upload?id=" + httpID + "&user="
+						+ URLEncoder.encode(userId, "UTF-8")).toURI());
+				ByteArrayEntity body = new ByteArrayEntity(Files.readAllBytes(new File(filePath).toPath()));
+				body.setContentType("application/octet-stream");
+				post.setEntity(body);
+				return post;
+			}
+		});
+	}
+
+	// Builds and sends the request on its own worker thread, then answers the listener there.
+	private void send(String threadName, final String ref, final int httpID, final RequestListener listener,
+			final Callable<HttpPost> request) {
+		new Thread(threadName) {
 			@Override
 			public void run() {
 				Answer answer;
 				try {
-					List<NameValuePair> fields = new ArrayList<NameValuePair>();
-					fields.add(new BasicNameValuePair("id", String.valueOf(httpID)));
-					for (int i = 0; i < params.length; i++) {
-						if (params[i] != null) {
-							fields.add(new BasicNameValuePair("p" + (i + 1), params[i]));
-						}
-					}
-					HttpPost post = new HttpPost(new URL(serverAddress() + "api").toURI());
-					post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
-					answer = execute(post);
+					answer = execute(request.call());
 				} catch (Exception e) {
 					deliverException(e, listener);
 					return;
 				}
 				deliver(answer, ref, httpID, listener);
-			}
-		}.start();
-	}
-
-	public void sendData(final int httpID, final RequestListener listener, final String userId, final String filePath) {
-		new Thread("HttpHelper-upload-" + httpID) {
-			@Override
-			public void run() {
-				Answer answer;
-				try {
-					HttpPost post = new HttpPost(new URL(serverAddress() + "upload?id=" + httpID + "&user="
-							+ URLEncoder.encode(userId, "UTF-8")).toURI());
-					ByteArrayEntity body = new ByteArrayEntity(Files.readAllBytes(new File(filePath).toPath()));
-					body.setContentType("application/octet-stream");
-					post.setEntity(body);
-					answer = execute(post);
-				} catch (Exception e) {
-					deliverException(e, listener);
-					return;
-				}
-				deliver(answer, null, httpID, listener);
 			}
 		}.start();
 	}

@@ -30,12 +30,10 @@ public class ResponseHandler {
 	public static void purchaseResponse(Context context, Consts.PurchaseState purchaseState, String productId,
 			String orderId, long purchaseTime, String developerPayload, int verifiedPurchases) {
 		// Reuses the service's open database when there is one; otherwise opens and closes its own.
-		DatabaseHelper databaseHelper = UpdateService.getDatabaseHelper();
-		if (databaseHelper != null) {
-			databaseHelper.insertOrder(orderId, productId, purchaseState, purchaseTime, developerPayload);
-		} else {
-			databaseHelper = new DatabaseHelper(context.getApplicationContext()).open();
-			databaseHelper.insertOrder(orderId, productId, purchaseState, purchaseTime, developerPayload);
+		DatabaseHelper shared = UpdateService.getDatabaseHelper();
+		DatabaseHelper databaseHelper = shared != null ? shared : new DatabaseHelper(context.getApplicationContext()).open();
+		databaseHelper.insertOrder(orderId, productId, purchaseState, purchaseTime, developerPayload);
+		if (shared == null) {
 			databaseHelper.close();
 		}
 

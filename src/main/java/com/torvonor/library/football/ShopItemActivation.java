@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 public class ShopItemActivation extends Activity implements HttpHelper.RequestListener {
 	
 	//	Purchase details
@@ -144,11 +146,7 @@ public class ShopItemActivation extends Activity implements HttpHelper.RequestLi
     					InputStream is = new URL(databaseHelper.getProductUrl(itemId)).openStream();
     					wallpaper.getParentFile().mkdirs();
     					FileOutputStream fos = new FileOutputStream(wallpaper);
-    					byte[] buffer = new byte[8192];
-    					int bytesRead;
-    					while ((bytesRead = is.read(buffer)) != -1) {
-    						fos.write(buffer, 0, bytesRead);
-    					}
+    					IOUtils.copy(is, fos);
     					fos.close();
     					is.close();
     					databaseHelper.updateShopProduct(itemId, Consts.PurchaseState.PURCHASED.ordinal(), "activated");
