@@ -51,8 +51,7 @@ public class MainMenuTest {
 
 	/** First run, then the main menu once UpdateService's broadcast has wired its database. */
 	private static ActivityController<MainMenu> menu() {
-		ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class, AppHost.firstRun()).setup();
-		assertTrue(AppHost.idleUntil(() -> UpdateService.getDatabaseHelper() != null, 5000));
+		ActivityController<MainMenu> menu = AppHost.mainMenu(5000);
 		ShadowLooper.idleMainLooper();
 		return menu;
 	}

@@ -1,5 +1,7 @@
 package com.torvonor.library.football;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.galrovel.football.MainMenu;
 import com.torvonor.stubserver.ClubServer;
 
 import java.io.File;
@@ -24,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,10 +123,34 @@ public final class AppHost {
 		return info == null ? null : info.serviceInfo.name;
 	}
 
-	/** Forgets the services created so far (each test starts with none), and points at this server. */
+	/**
+	 * Forgets the services created so far and the state a service leaves in UpdateService's statics
+	 * (each test starts as a new process would), and points at this server.
+	 */
 	public static void reset() {
 		services.clear();
+		UpdateService.SERVICE_ALIVE = false;
+		UpdateService.alarmPending = false;
+		UpdateService.RESET_SERVICE = false;
+		UpdateService.blockNotification = false;
+		UpdateService.databaseHelper = null;
 		server();
+	}
+
+	/** After reset: first run, then the main menu once its update service has opened the database. */
+	public static ActivityController<MainMenu> mainMenu(long maxMillis) {
+		reset();
+		ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class, firstRun()).setup();
+		assertTrue(idleUntil(() -> UpdateService.getDatabaseHelper() != null, maxMillis));
+		return menu;
+	}
+
+	/** Clicks the button and creates the screen it starts, which must be of the given class. */
+	public static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
+		from.findViewById(button).performClick();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Delivers the next alarm to the app, as Android would; false if none is set. */

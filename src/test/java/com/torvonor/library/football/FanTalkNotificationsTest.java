@@ -28,7 +28,7 @@ public class FanTalkNotificationsTest {
 
 	@Before
 	public void before() {
-		UpdateServiceTest.freshService();
+		AppHost.reset();
 	}
 
 	@After

@@ -29,8 +29,6 @@ public class FanTalkSignUpTest {
 
 	/** First run (a fresh install: InitApp clears the preferences), then the main menu. */
 	static MainMenu menu() {
-		// Each Robolectric sandbox (e.g. NATIVE graphics) has its own AppHost and server.
-		System.setProperty("fanapp.server", AppHost.server().baseUrl());
 		return Robolectric.buildActivity(MainMenu.class, AppHost.firstRun()).setup().get();
 	}
 

@@ -42,10 +42,7 @@ public class FanTalkTest {
 		AppHost.idleUntil(() -> UpdateService.getDatabaseHelper() != null, 10000);
 		menu.findViewById(R.id.fantalk_btn).performClick();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.fantalkmenuoptions).getVisibility());
-		menu.findViewById(R.id.viewposts_btn).performClick();
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(FanTalk.class.getName(), intent.getComponent().getClassName());
-		FanTalk wall = Robolectric.buildActivity(FanTalk.class, intent).setup().get();
+		FanTalk wall = AppHost.open(menu, R.id.viewposts_btn, FanTalk.class);
 		assertTrue(AppHost.idleUntil(() -> posts(wall) >= 10, 10000));
 		return wall;
 	}

@@ -21,28 +21,10 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FixturesTest {
-
-	/** First run, then the main menu once its update service has opened a fresh database. */
-	static MainMenu menu() {
-		AppHost.reset();
-		UpdateService.databaseHelper = null;
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class, AppHost.firstRun()).setup().get();
-		assertTrue(AppHost.idleUntil(() -> UpdateService.getDatabaseHelper() != null, 10000));
-		return menu;
-	}
-
-	/** Opens the screen behind the main menu's button. */
-	static <T extends Activity> T open(MainMenu menu, Class<T> type, int button) {
-		menu.findViewById(button).performClick();
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -82,12 +64,12 @@ public class FixturesTest {
 
 	@Test
 	public void teamAllAndFavouriteFixturesFromTheServer() throws Exception {
-		MainMenu menu = menu();
+		MainMenu menu = AppHost.mainMenu(10000).get();
 		// The team's league table, as the League table screen would store it, gives the form.
 		try (InputStream in = new URL(AppHost.server().baseUrl() + "api?id=34&p2=t101").openStream()) {
 			assertTrue(UpdateService.getDatabaseHelper().addLeagueTable(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
 		}
-		Fixtures f = open(menu, Fixtures.class, R.id.fixtures_btn);
+		Fixtures f = AppHost.open(menu, R.id.fixtures_btn, Fixtures.class);
 		ListView list = f.findViewById(R.id.fixtures_list_view);
 		View first = row(list, 0);
 		assertEquals("Norland Premier Division", text(first, R.id.category));
@@ -128,10 +110,10 @@ public class FixturesTest {
 
 	@Test
 	public void serverDownOrTimingOutShowsTheNoDataMessage() {
-		MainMenu menu = menu();
+		MainMenu menu = AppHost.mainMenu(10000).get();
 		String server = System.getProperty("fanapp.server");
 		System.setProperty("fanapp.server", "http://localhost:1/");
-		Fixtures f = open(menu, Fixtures.class, R.id.fixtures_btn);
+		Fixtures f = AppHost.open(menu, R.id.fixtures_btn, Fixtures.class);
 		try {
 			assertTrue(AppHost.idleUntil(() -> text(f, R.id.nodata_text).equals("No data available for this option."), 10000));
 		} finally {

@@ -2,9 +2,7 @@ package com.torvonor.library.football;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,32 +15,15 @@ import com.galrovel.football.MainMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeagueTableTest {
 
-	/** First run, the main menu, its table button: the screen it opens. */
+	/** First run, the main menu, its button: the screen it opens. */
 	static <T extends android.app.Activity> T open(int button, Class<T> screen) {
-		return open(menu(), button, screen);
-	}
-
-	static MainMenu menu() {
-		// A new UpdateService (and database) for this test, not the one an earlier test left.
-		AppHost.reset();
-		Object old = UpdateService.getDatabaseHelper();
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class, AppHost.firstRun()).setup().get();
-		assertTrue(AppHost.idleUntil(() -> UpdateService.getDatabaseHelper() != old, 15000));
-		return menu;
-	}
-
-	static <T extends android.app.Activity> T open(MainMenu menu, int button, Class<T> screen) {
-		menu.findViewById(button).performClick();
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return AppHost.open(AppHost.mainMenu(15000).get(), button, screen);
 	}
 
 	/** Taps the item titled title in a grid, as a user would. */
@@ -133,11 +114,11 @@ public class LeagueTableTest {
 
 	@Test
 	public void serverStoppedShowsTheNoDataMessage() {
-		MainMenu menu = menu();
+		MainMenu menu = AppHost.mainMenu(15000).get();
 		String server = System.getProperty("fanapp.server");
 		System.setProperty("fanapp.server", "http://localhost:1/");
 		try {
-			LeagueTable table = open(menu, R.id.leaguetable_btn, LeagueTable.class);
+			LeagueTable table = AppHost.open(menu, R.id.leaguetable_btn, LeagueTable.class);
 			assertTrue(AppHost.idleUntil(() -> shows(table, "No data available for this option."), 15000));
 		} finally {
 			System.setProperty("fanapp.server", server);

@@ -1,7 +1,6 @@
 package com.torvonor.library.football;
 
 import static com.torvonor.library.football.LeagueTableTest.item;
-import static com.torvonor.library.football.LeagueTableTest.menu;
 import static com.torvonor.library.football.LeagueTableTest.open;
 import static com.torvonor.library.football.LeagueTableTest.shows;
 import static com.torvonor.library.football.LeagueTableTest.tap;
@@ -136,11 +135,11 @@ public class LiveTest {
 
 	@Test
 	public void serverStoppedShowsTheNoDataMessage() {
-		com.galrovel.football.MainMenu menu = menu();
+		com.galrovel.football.MainMenu menu = AppHost.mainMenu(15000).get();
 		String server = System.getProperty("fanapp.server");
 		System.setProperty("fanapp.server", "http://localhost:1/");
 		try {
-			Live live = open(menu, R.id.live_btn, Live.class);
+			Live live = AppHost.open(menu, R.id.live_btn, Live.class);
 			assertTrue(AppHost.idleUntil(() -> shows(live, "No data available for this option."), 15000));
 		} finally {
 			System.setProperty("fanapp.server", server);

@@ -20,7 +20,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,16 +27,9 @@ public class NewsTest {
 
 	/** First run, then the main menu's button (news or links): the screen it opens, built, talking to server. */
 	static <T extends Activity> T open(Class<T> cls, int button, String server) {
-		// A fresh UpdateService (and so a fresh database) for each test: the static helper outlives tests.
-		AppHost.reset();
-		Object stale = UpdateService.getDatabaseHelper();
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class, AppHost.firstRun()).setup().get();
-		assertTrue(AppHost.idleUntil(() -> UpdateService.getDatabaseHelper() != null && UpdateService.getDatabaseHelper() != stale, 10000));
+		MainMenu menu = AppHost.mainMenu(10000).get();
 		System.setProperty("fanapp.server", server);
-		menu.findViewById(button).performClick();
-		Intent next = shadowOf(menu).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+		return AppHost.open(menu, button, cls);
 	}
 
 	static ListItem row(Activity a, int list, int i) {

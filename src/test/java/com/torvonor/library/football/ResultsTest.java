@@ -1,7 +1,5 @@
 package com.torvonor.library.football;
 
-import static com.torvonor.library.football.FixturesTest.menu;
-import static com.torvonor.library.football.FixturesTest.open;
 import static com.torvonor.library.football.FixturesTest.row;
 import static com.torvonor.library.football.FixturesTest.tapCell;
 import static com.torvonor.library.football.FixturesTest.text;
@@ -26,7 +24,7 @@ public class ResultsTest {
 
 	@Test
 	public void resultsByTabAndAGamesEventsInMinuteOrder() {
-		Results r = open(menu(), Results.class, R.id.results_btn);
+		Results r = AppHost.open(AppHost.mainMenu(10000).get(), R.id.results_btn, Results.class);
 		ListView list = r.findViewById(R.id.results_list_view);
 		row(list, 0);
 		int n = 0, cup = 0;
@@ -75,11 +73,11 @@ public class ResultsTest {
 
 	@Test
 	public void serverDownShowsTheNoDataMessage() {
-		com.galrovel.football.MainMenu menu = menu();
+		com.galrovel.football.MainMenu menu = AppHost.mainMenu(10000).get();
 		String server = System.getProperty("fanapp.server");
 		System.setProperty("fanapp.server", "http://localhost:1/");
 		try {
-			Results r = open(menu, Results.class, R.id.results_btn);
+			Results r = AppHost.open(menu, R.id.results_btn, Results.class);
 			assertTrue(AppHost.idleUntil(() -> text(r, R.id.nodata_text).equals("No data available for this option."), 10000));
 		} finally {
 			System.setProperty("fanapp.server", server);

@@ -37,7 +37,7 @@ public class UpdateServiceTest {
 
 	@Before
 	public void before() {
-		freshService();
+		AppHost.reset();
 	}
 
 	@After
@@ -50,16 +50,6 @@ public class UpdateServiceTest {
 	private void clock(int minutes) {
 		AppHost.server().advanceMinutes(minutes);
 		moved += minutes;
-	}
-
-	/** The service's state is static and outlives each test's application: start each test afresh. */
-	static void freshService() {
-		AppHost.reset();
-		UpdateService.SERVICE_ALIVE = false;
-		UpdateService.alarmPending = false;
-		UpdateService.RESET_SERVICE = false;
-		UpdateService.blockNotification = false;
-		UpdateService.databaseHelper = null;
 	}
 
 	/** Removes the posts a test wrote from the shared server. */
