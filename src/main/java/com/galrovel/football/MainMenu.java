@@ -290,6 +290,10 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
             if (advertisingHelper != null) {
                 advertisingHelper.stop();
             }
+            // close the database this screen opened itself when the service had none
+            if (databaseHelper != null && databaseHelper != UpdateService.getDatabaseHelper() && databaseHelper.isOpen()) {
+                databaseHelper.close();
+            }
 
             System.gc();
         }
@@ -358,7 +362,7 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
         // get the global database helper
         if (UpdateService.getDatabaseHelper() != null) {
             // Reuses the service's open database when there is one; otherwise this screen opens
-            // its own.
+            // its own, and closes it in onDestroy.
             databaseHelper = UpdateService.getDatabaseHelper();
         } else {
             // open the database
@@ -477,7 +481,9 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
         } else {
             // fade out old view
             fanTalkNotificationNumber.setVisibility(View.VISIBLE);
-            getNotificationsNumbers();
+            if (notificationsHelper != null) {
+                getNotificationsNumbers();
+            }
             // manipulate selection
             fantalkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_menu_fantalk_but));
             fanTalkButtonTitle.setText("FANTALK");
@@ -495,7 +501,9 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
         if (tracker != null) {
             tracker.trackEvent("Clicks", "Button", "Latest News Button", 0);
         }
-        notificationsHelper.clearNotification("news");
+        if (notificationsHelper != null) {
+            notificationsHelper.clearNotification("news");
+        }
         Intent i = new Intent(this, News.class);
         startActivity(i);
     }
@@ -504,7 +512,9 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
         if (tracker != null) {
             tracker.trackEvent("Clicks", "Button", "Live Button", 0);
         }
-        notificationsHelper.clearNotification("live");
+        if (notificationsHelper != null) {
+            notificationsHelper.clearNotification("live");
+        }
         Intent i = new Intent(this, Live.class);
         // Request code 2 lets the Live screen ask for the shop through onActivityResult.
         startActivityForResult(i, 2);
@@ -595,7 +605,9 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
 
     public void updatesButtonHandler(View target) {
         if (prefs.getBoolean("registered", false)) {
-            notificationsHelper.clearNotification("fantalk");
+            if (notificationsHelper != null) {
+                notificationsHelper.clearNotification("fantalk");
+            }
             Intent i = new Intent(this, FanTalkNotifications.class);
             startActivity(i);
         } else {

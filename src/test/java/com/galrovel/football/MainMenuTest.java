@@ -22,7 +22,10 @@ import com.torvonor.helpers.DatabaseHelper;
 import com.torvonor.helpers.ImageDownloadHelper;
 import com.torvonor.library.football.AppHost;
 import com.torvonor.library.football.FanTalk;
+import com.torvonor.library.football.FanTalkNotifications;
 import com.torvonor.library.football.InitApp;
+import com.torvonor.library.football.Live;
+import com.torvonor.library.football.News;
 import com.torvonor.library.football.Preferences;
 import com.torvonor.library.football.R;
 import com.torvonor.library.football.UpdateService;
@@ -219,5 +222,20 @@ public class MainMenuTest {
 		assertNull(images.compareFile("countryFlags", flag, hash));
 		assertTrue(AppHost.idleUntil(() -> hash.equals(images.getHash("countryFlags", flag)), 10000));
 		assertNotNull(images.compareFile("countryFlags", flag, hash));
+	}
+
+	@Test
+	public void newsLiveUpdatesAndTheFanTalkSubmenuWorkBeforeTheServiceBroadcast() {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class, AppHost.firstRun()).setup().get();
+		menu.findViewById(R.id.fantalk_btn).performClick();
+		menu.findViewById(R.id.fantalk_btn).performClick();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.menubuttons_tablelayout).getVisibility());
+		menu.findViewById(R.id.latestnews_btn).performClick();
+		assertEquals(News.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.live_btn).performClick();
+		assertEquals(Live.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		prefs().edit().putBoolean("registered", true).commit();
+		menu.updatesButtonHandler(null);
+		assertEquals(FanTalkNotifications.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 }
