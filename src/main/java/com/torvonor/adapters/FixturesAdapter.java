@@ -102,6 +102,7 @@ public class FixturesAdapter extends BaseAdapter {
     	// Empties the list passed to setFixturesData in place, so the caller's own list is emptied
     	// too.
     	fixturesArrayList.clear();
+    	notifyDataSetChanged();
     }
     
     

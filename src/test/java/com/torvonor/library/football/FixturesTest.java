@@ -9,15 +9,18 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrovel.football.MainMenu;
+import com.torvonor.adapters.FixturesAdapter;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,5 +125,17 @@ public class FixturesTest {
 		f.onFail("2");
 		AppHost.idleUntil(() -> false, 100);
 		assertEquals("Network Connection timeout. Please try later.", text(f, R.id.nodata_text));
+	}
+
+	@Test
+	public void clearingTheFixturesEmptiesTheListOnScreen() {
+		MainMenu menu = AppHost.mainMenu(10000).get();
+		Fixtures f = AppHost.open(menu, R.id.fixtures_btn, Fixtures.class);
+		ListView list = f.findViewById(R.id.fixtures_list_view);
+		row(list, 0);
+		((FixturesAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).clear();
+		// The next frame shows the header alone, not the cleared rows.
+		AppHost.advance(Duration.ofMillis(100));
+		assertEquals(1, list.getChildCount());
 	}
 }
