@@ -54,7 +54,7 @@ public class ResultsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int index) {
-		return index;
+		return resultsArrayList.get(index);
 	}
 
 	@Override
@@ -183,10 +183,11 @@ public class ResultsAdapter extends BaseAdapter {
 }
 	
 	/**
-	 * Empties the list without notifying the view.
+	 * Empties the list and notifies the view.
 	 */
 	public void clear(){
 		resultsArrayList.clear();
+		notifyDataSetChanged();
 	}
 
 }
