@@ -90,7 +90,7 @@ public class LiveResultsGameDetailsAdapter extends BaseAdapter
         int event_result_index = resultsCursor.getColumnIndexOrThrow("live_event_result");
         
         // Only goal, yellowcard and redcard set the event text, player and icon. Any other type
-        // fills in only the minute and score.
+        // clears them and fills in only the minute and score.
         if (resultsCursor.getString(event_type_index).equals("goal"))
         {
             // A team value of exactly "visitorteam" credits the visitor; any other value credits
@@ -135,6 +135,12 @@ public class LiveResultsGameDetailsAdapter extends BaseAdapter
                     }
                     holder.player.setText(resultsCursor.getString(event_player_index));
                     holder.eventImage.setImageResource(R.drawable.redcard);
+                }
+                else
+                {
+                    holder.eventText.setText("");
+                    holder.player.setText("");
+                    holder.eventImage.setImageDrawable(null);
                 }
             }
         }

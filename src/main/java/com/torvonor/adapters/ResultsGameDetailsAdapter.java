@@ -134,6 +134,12 @@ public class ResultsGameDetailsAdapter extends BaseAdapter {
 			holder.eventImage.setImageResource(R.drawable.redcard);
 		}
 		
+		else{
+			holder.eventText.setText("");
+			holder.player.setText("");
+			holder.eventImage.setImageDrawable(null);
+		}
+		
 		holder.minute.setText(resultsCursor.getString(event_minute_index));
 		
 		// An empty result means the event did not change the score. The text is cleared so a
