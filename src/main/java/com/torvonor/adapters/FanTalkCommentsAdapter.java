@@ -61,6 +61,7 @@ public class FanTalkCommentsAdapter extends BaseAdapter {
         
         holder.displayName.setText(wallPosts.get(position).getDisplayName());
         holder.postText.setText(wallPosts.get(position).getPostText());
+        holder.moodPic.setVisibility(wallPosts.get(position).isMoodAvatarHidden() ? View.GONE : View.VISIBLE);
         if (!wallPosts.get(position).isMoodAvatarHidden()) {
             if (wallPosts.get(position).getMoodAvatar()!=null) {
                 holder.moodPic.setImageBitmap(wallPosts.get(position).getMoodAvatar());	
