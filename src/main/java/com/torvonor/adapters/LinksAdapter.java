@@ -96,10 +96,18 @@ public class LinksAdapter extends BaseAdapter
             // Title and description are rendered as HTML markup, not shown as plain text.
             holder.linksTitle.setText(Html.fromHtml(linksListItems.get(position).getTitle()));
         }
+        else
+        {
+            holder.linksTitle.setText("");
+        }
 
         if (linksListItems.get(position).getDescription() != null)
         {
             holder.linksDesc.setText(Html.fromHtml(linksListItems.get(position).getDescription()));
+        }
+        else
+        {
+            holder.linksDesc.setText("");
         }
 
 

@@ -91,10 +91,18 @@ public class NewsAdapter extends BaseAdapter
         {
             holder.newsTitle.setText(Html.fromHtml(newsListItems.get(position).getTitle()));
         }
+        else
+        {
+            holder.newsTitle.setText("");
+        }
 
         if (newsListItems.get(position).getDescription() != null)
         {
             holder.newsDesc.setText(Html.fromHtml(newsListItems.get(position).getDescription()));
+        }
+        else
+        {
+            holder.newsDesc.setText("");
         }
 
         if (newsListItems.get(position).getNewsSource() != null)
@@ -102,6 +110,10 @@ public class NewsAdapter extends BaseAdapter
             // The source is parsed as HTML and then concatenated to a string, so only its text,
             // without styling, follows the "News Source:" label.
             holder.newsSource.setText("News Source: " + Html.fromHtml(newsListItems.get(position).getNewsSource()));
+        }
+        else
+        {
+            holder.newsSource.setText("");
         }
 
         

@@ -78,7 +78,7 @@ public class NotificationsAdapter extends BaseAdapter
         }
         
         // The type must be non-null. "fantalk" gets the comment icon, and goal, yellowcard and
-        // redcard get their event icons; any other type sets no icon.
+        // redcard get their event icons; any other type clears the icon.
         if (notificationsListItems.get(position).getType().equals("fantalk"))
         {
             holder.notificationType.setImageResource(R.drawable.comment_icon);
@@ -100,6 +100,10 @@ public class NotificationsAdapter extends BaseAdapter
                     if (notificationsListItems.get(position).getType().equals("redcard"))
                     {
                         holder.notificationType.setImageResource(R.drawable.redcard);
+                    }
+                    else
+                    {
+                        holder.notificationType.setImageDrawable(null);
                     }
                 }
             }

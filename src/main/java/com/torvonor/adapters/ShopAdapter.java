@@ -88,6 +88,10 @@ public class ShopAdapter extends BaseAdapter {
 			holder.linksTitle.setText(Html.fromHtml(shopListItems.get(position).getTitle()));
 		}
 		
+		else{
+			holder.linksTitle.setText("");
+		}
+		
 		// A purchased state of 0 shows the purchased label with no background. Any other value
 		// shows "Add to Cart".
 		if (shopListItems.get(position).getPurchasedState() == 0) {
