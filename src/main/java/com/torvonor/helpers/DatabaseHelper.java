@@ -2266,8 +2266,9 @@ public class DatabaseHelper {
     }
 
     /**
-     * A malformed element stops the loop. Rows before it are committed and false is returned. No
-     * column is unique, so each call adds the links again unless the table was cleared first.
+     * Replaces the stored links. The old links are deleted in the same transaction as the new
+     * rows are written, and it is committed only when every element was stored: a malformed
+     * element stops the loop, false is returned and the old links stay.
      */
     public boolean addLinks(String responseString) {
         boolean isAdded = true;
@@ -2282,6 +2283,7 @@ public class DatabaseHelper {
                         + "VALUES (?, ?, ?, ?, ?)");
         mDb.beginTransaction();
         try {
+            clearLinks();
             JSONArray linksData = new JSONArray(responseString);
             for (int i = 0; i <= (linksData.length() - 1); i++) {
 
@@ -2306,7 +2308,7 @@ public class DatabaseHelper {
         }
 
         stment.close();
-        mDb.setTransactionSuccessful();
+        if (isAdded) mDb.setTransactionSuccessful();
         mDb.endTransaction();
         return isAdded;
 

@@ -309,9 +309,7 @@ public class Links extends Activity implements HttpHelper.RequestListener, Adapt
 			{
 				scoreBoard.updateScoreBoard(3, 5, getApplicationContext().getString(R.string.scoreboard_updated_results));
 				
-				//clear the links first
-				databaseHelper.clearLinks();
-				
+				// addLinks replaces the stored links, and keeps them when the body cannot be stored
 				if( databaseHelper.addLinks(responseString) )
 				{
 					displayLinks();
@@ -320,6 +318,8 @@ public class Links extends Activity implements HttpHelper.RequestListener, Adapt
 				else
 				{
 					displayLinks();
+					emptyListText.setText( getApplicationContext().getString( R.string.nodata ) );
+					scoreBoard.updateScoreBoard(1, 5, getApplicationContext().getString(R.string.scoreboard_no_data));
 				}
 			}
 			else
