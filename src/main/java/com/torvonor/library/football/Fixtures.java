@@ -1012,9 +1012,12 @@ public class Fixtures extends Activity implements HttpHelper.RequestListener{
 	
 	public void onTabDataRequestSuccess()
 	{
-		//***** Hide load view
-		noDataContainer.setVisibility(View.GONE);
-		noDataButton.setVisibility(View.GONE);
+		//***** Hide load view, unless the user has switched to a tab that shows its own message
+		if(requestingTab==tabSwitcherHelper.getCurrentTab())
+		{
+			noDataContainer.setVisibility(View.GONE);
+			noDataButton.setVisibility(View.GONE);
+		}
 		//***** If request from tab user still sitting on tab then display
 		switch (requestingTab)
 		{

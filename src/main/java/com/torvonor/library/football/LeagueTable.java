@@ -766,8 +766,11 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 	 * 
 	 */
 	public void onTabDataRequestSuccess() {
-		noDataContainer.setVisibility(View.GONE);
-		noDataButton.setVisibility(View.GONE);
+		// The no-data view belongs to the tab now showing, so it is left alone after a tab switch.
+		if (requestingTab == tabSwitcherHelper.getCurrentTab()) {
+			noDataContainer.setVisibility(View.GONE);
+			noDataButton.setVisibility(View.GONE);
+		}
 		
 		switch (requestingTab) {
 

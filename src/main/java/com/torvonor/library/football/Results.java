@@ -917,8 +917,10 @@ public class Results extends Activity implements HttpHelper.RequestListener, Ada
 		public void onTabDataRequestSuccess() {
 		
 		// if the tab here is different to the tab in the request tab variable then the tab has been switched, so cannot manipulate no data view
-			noDataContainer.setVisibility(View.GONE);
-			noDataButton.setVisibility(View.GONE);
+			if (requestingTab == tabSwitcherHelper.getCurrentTab()) {
+				noDataContainer.setVisibility(View.GONE);
+				noDataButton.setVisibility(View.GONE);
+			}
 		
 		//set update time for the requesting tab
 			switch (requestingTab) {

@@ -123,4 +123,9 @@ public class FixturesTest {
 		AppHost.idleUntil(() -> false, 100);
 		assertEquals("Network Connection timeout. Please try later.", text(f, R.id.nodata_text));
 	}
+
+	@Test
+	public void teamAnswerAfterTurningToFavouritesLeavesItsMessage() {
+		ResultsTest.teamAnswerLeavesTheFavouritesMessage(R.id.fixtures_btn, Fixtures.class);
+	}
 }

@@ -124,4 +124,9 @@ public class LeagueTableTest {
 			System.setProperty("fanapp.server", server);
 		}
 	}
+
+	@Test
+	public void teamAnswerAfterTurningToFavouritesLeavesItsMessage() {
+		ResultsTest.teamAnswerLeavesTheFavouritesMessage(R.id.leaguetable_btn, LeagueTable.class);
+	}
 }

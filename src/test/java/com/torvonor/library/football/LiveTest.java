@@ -145,4 +145,9 @@ public class LiveTest {
 			System.setProperty("fanapp.server", server);
 		}
 	}
+
+	@Test
+	public void teamAnswerAfterTurningToFavouritesLeavesItsMessage() {
+		ResultsTest.teamAnswerLeavesTheFavouritesMessage(R.id.live_btn, Live.class);
+	}
 }

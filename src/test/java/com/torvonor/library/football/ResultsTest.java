@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -82,5 +84,35 @@ public class ResultsTest {
 		} finally {
 			System.setProperty("fanapp.server", server);
 		}
+	}
+
+	/**
+	 * The screen opened while the server was down; the server back, Refresh asks for the team's data
+	 * and the user turns to Favourites, which has none: the team's answer leaves that message showing.
+	 */
+	static void teamAnswerLeavesTheFavouritesMessage(int button, Class<? extends Activity> screen) {
+		com.galrovel.football.MainMenu menu = AppHost.mainMenu(10000).get();
+		String server = System.getProperty("fanapp.server");
+		System.setProperty("fanapp.server", "http://localhost:1/");
+		Activity a;
+		try {
+			a = AppHost.open(menu, button, screen);
+			assertTrue(AppHost.idleUntil(() -> text(a, R.id.nodata_text).equals("No data available for this option."), 10000));
+		} finally {
+			System.setProperty("fanapp.server", server);
+		}
+		shadowOf(a).clickMenuItem(0);
+		a.findViewById(R.id.fav_btn).performClick();
+		assertEquals("No Favourites found. To add a Favourite, view a league and look for the star.", text(a, R.id.nodata_text));
+		// Every request answered and the answers handled.
+		assertTrue(AppHost.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("HttpHelper-")), 10000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.findViewById(R.id.no_data_container).isShown());
+		assertEquals("No Favourites found. To add a Favourite, view a league and look for the star.", text(a, R.id.nodata_text));
+	}
+
+	@Test
+	public void teamAnswerAfterTurningToFavouritesLeavesItsMessage() {
+		teamAnswerLeavesTheFavouritesMessage(R.id.results_btn, Results.class);
 	}
 }
