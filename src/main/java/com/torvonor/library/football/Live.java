@@ -468,7 +468,11 @@ public class Live extends Activity implements HttpHelper.RequestListener, Adapte
 	// Teams Live Game Layout
 	private Runnable refreshTimer = new Runnable(){
 		public void run(){
-			displayTeamLiveGame();
+			// Only the team tab shows the live game; on another tab the refresh stops until the
+			// team tab draws the game again.
+			if ( tabSwitcherHelper.getCurrentTab() == 0){
+				displayTeamLiveGame();
+			}
 		}
 	};
 	private Handler refreshLiveHandler = new Handler();	
@@ -569,6 +573,10 @@ public class Live extends Activity implements HttpHelper.RequestListener, Adapte
         	onNoData(4);
 		}		
 		
+		// Release cursor resource
+		if ( liveGameCursor != null){
+			liveGameCursor.close();
+		}
 	}
 
 	// Display Results

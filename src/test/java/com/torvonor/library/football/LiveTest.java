@@ -150,4 +150,27 @@ public class LiveTest {
 	public void teamAnswerAfterTurningToFavouritesLeavesItsMessage() {
 		ResultsTest.teamAnswerLeavesTheFavouritesMessage(R.id.live_btn, Live.class);
 	}
+
+	@Test
+	public void theTeamGameOverWhileAnotherTabShowsLeavesThatTab() {
+		Live live = open(R.id.live_btn, Live.class);
+		GridView grid = live.findViewById(R.id.grid);
+		assertTrue(AppHost.idleUntil(() -> live.findViewById(R.id.team_container).isShown(), 15000));
+		live.findViewById(R.id.all_btn).performClick();
+		tap(grid, "Norland");
+		item(grid, 1, 0);
+		// Four hours on, the league's live list no longer holds the team's game.
+		AppHost.server().advanceMinutes(240);
+		try {
+			tap(grid, "Norland Premier Division");
+			item(live.findViewById(R.id.live_list_view), 2, 0);
+		} finally {
+			AppHost.server().advanceMinutes(-240);
+		}
+		live.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(grid.isShown());
+		// The team game's 10-second refresh falls due on the All tab.
+		AppHost.advance(Duration.ofSeconds(10));
+		assertTrue(grid.isShown());
+	}
 }
