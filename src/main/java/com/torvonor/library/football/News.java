@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -16,6 +15,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -248,10 +248,11 @@ public class News extends Activity implements HttpHelper.RequestListener, Adapte
 		// Get the device screen orientation
 		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
-		// used to modify the scoreboard on some screen orientations
+		// used to modify the scoreboard on some screen orientations: getOrientation gives the
+		// display rotation, and a quarter turn either way (landscape) hides the scoreboard
 		SCREEN_ORIENTATION = display.getOrientation();
-		if (SCREEN_ORIENTATION == Configuration.ORIENTATION_PORTRAIT
-				|| SCREEN_ORIENTATION == Configuration.ORIENTATION_SQUARE) {
+		if (SCREEN_ORIENTATION == Surface.ROTATION_90
+				|| SCREEN_ORIENTATION == Surface.ROTATION_270) {
 			// Hide scoreboard
 			LinearLayout scoreboard = (LinearLayout) findViewById(R.id.scoreboard);
 			scoreboard.setVisibility(View.GONE);
@@ -334,9 +335,11 @@ public class News extends Activity implements HttpHelper.RequestListener, Adapte
 				newsItems.add(newsListItem);
 				newsCursor.moveToNext();
 			}
-			newsCursor.close();
 			newsAdapter.clear();
 			newsAdapter.addPosts(newsItems);
+		}
+		if (newsCursor != null) {
+			newsCursor.close();
 		}
 	}
 
