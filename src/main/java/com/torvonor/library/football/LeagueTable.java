@@ -256,9 +256,9 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 	};
 
 	/**
-	 * Chooses the parser by the id of the most recent request. 34 (team) and 2 (league chosen from
-	 * All or Favourites) are stored as a league table, and 30 as the category list of the current
-	 * All country.
+	 * Chooses the parser by the request id that the reply echoes. 34 (team) and 2 (league chosen
+	 * from All or Favourites) are stored as a league table, and 30 as the category list of the
+	 * current All country.
 	 */
 	private Runnable handleResponse = new Runnable() {
 		public void run() {
@@ -729,9 +729,10 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 	/*----------------HTTP Request Callbacks----------------*/
 
 	public void onComplete(String ref, int HttpCode, String response) {
-		// Stores the reply in a shared field that handleResponse reads once it runs on the UI
-		// thread. A second reply arriving before then overwrites the first.
+		// Stores the reply and its request id in shared fields that handleResponse reads once it
+		// runs on the UI thread. A second reply arriving before then overwrites the first.
 		responseString = response.trim();
+		httpID = HttpCode;
 		responseHandler.post(handleResponse);
 	}
 
