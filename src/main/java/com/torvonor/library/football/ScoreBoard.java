@@ -119,7 +119,7 @@ public class ScoreBoard {
 					}
 					//	Set the counts for the flash mode
 					holdCount++;
-					if(holdCount == (holdSeconds * 2)) {
+					if(holdCount >= (holdSeconds * 2)) {
 						scoreboardMode = 0;
 						holdCount = 0;
 					}
@@ -135,7 +135,7 @@ public class ScoreBoard {
 					scoreboardTextLayout.setTextColor(Color.parseColor("#ff6600"));
 					//	Set the counts for the hold period
 					holdCount++;
-					if(holdCount == (holdSeconds * 2)) {
+					if(holdCount >= (holdSeconds * 2)) {
 						scoreboardMode = 0;
 						holdCount = 0;
 					}
