@@ -343,15 +343,15 @@ public class Links extends Activity implements HttpHelper.RequestListener, Adapt
 		final int url_index = linksCursor.getColumnIndexOrThrow("links_url");
 		final String url = linksCursor.getString(url_index);
 		
+		//close the cursor
+		linksCursor.close();
+		
 	    // The URL is decoded twice, so a doubly encoded value comes out plain. For example, %2520
 	    // becomes %20 and then a space.
 	    String decoded_result = URLDecoder.decode( URLDecoder.decode( url ) );
 		
 	    final Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(decoded_result));
 		startActivity(myIntent);
-		
-		//close the cursor
-		linksCursor.close();
 	}
 	
 	
