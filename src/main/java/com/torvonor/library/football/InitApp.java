@@ -351,6 +351,7 @@ public class InitApp extends Activity implements HttpHelper.RequestListener
 					else
 					{
 						Log.e("InitApp", "Error inserting countries");
+						dbHelper.close();
 						responseHandler.post(handleFailedResponse);
 					}
 				}
