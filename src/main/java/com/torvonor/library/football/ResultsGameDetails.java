@@ -104,7 +104,7 @@ public class ResultsGameDetails extends Activity {
 			Context context = getApplicationContext();
 			Toast toast = new Toast(context);
 			toast.setView(layout);
-			toast.setDuration(10);
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			toast.show();
 			finish();
