@@ -730,6 +730,8 @@ public class UpdateService extends Service implements HttpHelper.RequestListener
 			if (type==2)
 				{
 				MediaPlayer mMediaPlayer = MediaPlayer.create(this, R.raw.goal);
+				// The player is released once the sound has played
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 				mMediaPlayer.start(); 
 				} else
 					{
