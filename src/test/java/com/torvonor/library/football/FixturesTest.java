@@ -138,4 +138,9 @@ public class FixturesTest {
 		AppHost.advance(Duration.ofMillis(100));
 		assertEquals(1, list.getChildCount());
 	}
+
+	@Test
+	public void teamAnswerAfterTurningToFavouritesLeavesItsMessage() {
+		ResultsTest.teamAnswerLeavesTheFavouritesMessage(R.id.fixtures_btn, Fixtures.class);
+	}
 }
