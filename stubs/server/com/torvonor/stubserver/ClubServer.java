@@ -61,6 +61,7 @@ public class ClubServer {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final AtomicInteger wallpaperDownloads = new AtomicInteger();
     private volatile int dataVersion;
+    private final Map<Integer, String> nextAnswers = new ConcurrentHashMap<>();
 
     private ClubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -126,6 +127,9 @@ public class ClubServer {
 
     /** How many times a wallpaper (wallpapers/<checkout id>.jpg) has been fetched. */
     public int wallpaperDownloads() { return wallpaperDownloads.get(); }
+
+    /** Answers the next request with this id with the body instead of its own (a broken or odd reply). */
+    public void answerNext(int id, String body) { nextAnswers.put(id, body); }
 
     /**
      * A time from the data, relative to the start: "-7d 15:00" (that day at that local time) or a
@@ -217,6 +221,8 @@ public class ClubServer {
     String api(int id, Map<String, String> f) {
         String[] p = new String[8];
         for (int i = 1; i <= 7; i++) p[i] = f.get("p" + i);
+        String next = nextAnswers.remove(id);
+        if (next != null) return next;
         if (FANTALK_IDS.contains(id)) return fanTalk.handle(id, p);
         switch (id) {
             case 2: return football.table(p[2]);

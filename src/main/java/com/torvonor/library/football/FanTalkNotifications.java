@@ -399,7 +399,7 @@ public class FanTalkNotifications extends Activity implements HttpHelper.Request
     		// notification is then deleted and the list reloaded from the database.
     		if (responseString == null || responseString.length() == 0 || responseString.equals("[]"))
     		{
-    			scoreBoard.updateScoreBoard(1, 5, getApplicationContext().getString(R.string.scoreboard_no_data));
+    			if (scoreBoard != null) scoreBoard.updateScoreBoard(1, 5, getApplicationContext().getString(R.string.scoreboard_no_data));
     			if (notificationIdForResponse != null)
     			{
     				toast.displayToast("This post no longer exists!", Toast.LENGTH_SHORT);
@@ -435,7 +435,11 @@ public class FanTalkNotifications extends Activity implements HttpHelper.Request
 						waves = postData.getJSONObject(0).getString("wall_waves");
 					} catch (JSONException e) 
 					{
+						// A reply that is not a whole post says nothing of the post: it is handled
+						// as a failed request, and the notification stays.
 						e.printStackTrace();
+						handleError.run();
+						return;
 					}
 					
 		    		// A failed insert is handled like a missing post: the notification is dropped
@@ -457,7 +461,7 @@ public class FanTalkNotifications extends Activity implements HttpHelper.Request
 		    		}
 		    		else
 		    		{
-		    			scoreBoard.updateScoreBoard(1, 5, getApplicationContext().getString(R.string.scoreboard_no_data));
+		    			if (scoreBoard != null) scoreBoard.updateScoreBoard(1, 5, getApplicationContext().getString(R.string.scoreboard_no_data));
 		    			if (notificationIdForResponse != null)
 		    			{
 		    				toast.displayToast("This post no longer exists!", Toast.LENGTH_SHORT);
@@ -482,7 +486,7 @@ public class FanTalkNotifications extends Activity implements HttpHelper.Request
 			Log.e("LoginOrRegister", "HANDLE ERROR");
 			// Hide the loading dialog
 			onHideDialog();
-			toast.displayToast("This post no longer exists.", Toast.LENGTH_SHORT);
+			toast.displayToast("There was a problem. Please try again.", Toast.LENGTH_SHORT);
 		}
     };
     ////////// HTTP ///////////////////////

@@ -86,4 +86,16 @@ public class FanTalkNotificationsTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertEquals(0, UpdateService.getDatabaseHelper().getFanTalkNotifications().getCount());
 	}
+
+	@Test
+	public void aBrokenPostReplyKeepsTheNotification() {
+		String post = martasPost("Scarves or flags on Saturday?");
+		FanTalkNotifications screen = notificationsOfAComment(post);
+		AppHost.server().answerNext(14, "[{\"wall_id\":\"" + post + "\"}]");
+		ListView list = screen.findViewById(R.id.notifications_list_view);
+		shadowOf(list).performItemClick(1);
+		assertTrue(AppHost.idleUntil(() -> FanTalkSignUpTest.toast().equals("There was a problem. Please try again."), 10000));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals(1, UpdateService.getDatabaseHelper().getFanTalkNotifications().getCount());
+	}
 }
