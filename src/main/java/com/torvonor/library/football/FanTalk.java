@@ -199,7 +199,7 @@ public class FanTalk extends Activity implements HttpHelper.RequestListener, Ada
 				int idInt = postsCursor.getColumnIndexOrThrow("fantalk_check_id");
 				long postId = postsCursor.getLong(idInt);
 				// Only ids newer than the newest stored post are requested. When none qualify,
-				// nothing is sent and REQUESTING_DATA stays true.
+				// nothing is sent and refresh stays available.
 				if(postId > latestPostId){
 					arrayStringBuilder.append(postId + "");
 					arrayStringBuilder.append(",");
@@ -210,6 +210,7 @@ public class FanTalk extends Activity implements HttpHelper.RequestListener, Ada
 				// The trailing comma is dropped, so "5,6," becomes "5,6".
 				String postsArrayString = arrayStringBuilder.substring(0, arrayStringBuilder.length()-1);
 				httpID = 14;
+				REQUESTING_DATA = true;
 				httpHelper.requestData(null, httpID, requestlistener, getString(R.string.app_id), USER_ID, postsArrayString, "all", null, null, null);
 			}else{
 				Log.e("Fantalk", "arrayStringBuilder is null");
@@ -240,6 +241,7 @@ public class FanTalk extends Activity implements HttpHelper.RequestListener, Ada
     		if(arrayStringBuilder.length() > 0){
 				String postsArrayString = arrayStringBuilder.substring(0, arrayStringBuilder.length()-1);
 				httpID = 14;
+				REQUESTING_DATA = true;
 				httpHelper.requestData(null, httpID, requestlistener, getString(R.string.app_id), USER_ID, postsArrayString, "all", null, null, null);
     		}
     	}else{
@@ -389,8 +391,8 @@ public class FanTalk extends Activity implements HttpHelper.RequestListener, Ada
     		// does not jump back to the top.
     		fanTalkListView.setSelection(listViewPosition);
     		footerView.setVisibility(View.VISIBLE);
-    		// The refresh menu item becomes available again only here, after stored posts have
-    		// been displayed.
+    		// The refresh menu item becomes available again here, after stored posts have been
+    		// displayed, or in handleResponse when a fetch ends without them.
     		REQUESTING_DATA = false;
     	}else{
     		// With an empty table, this fetches ids first. The posts are displayed later from
@@ -555,6 +557,9 @@ public class FanTalk extends Activity implements HttpHelper.RequestListener, Ada
 	
 	private Runnable handleResponse = new Runnable(){
 		public void run(){
+			// Every reply, failed or empty ones too, ends the fetch; a follow-up request 14 sets
+			// REQUESTING_DATA again.
+			REQUESTING_DATA = false;
 			moreBtn.setText(R.string.fantalk_loadmore);
 			if(responseString == null || responseString.length() == 0 || responseString.equals("[]")){
     			emptyListText.setText(FanTalk.this.getApplicationContext().getString(R.string.nodata));

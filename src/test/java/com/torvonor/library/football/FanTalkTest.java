@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class FanTalkTest {
@@ -83,6 +85,29 @@ public class FanTalkTest {
 		assertEquals("http://www.club.example/season-tickets", view.getDataString());
 
 		// Refresh all clears the stored posts and fetches the first page again.
+		assertTrue(shadowOf(wall).clickMenuItem(0));
+		assertTrue(AppHost.idleUntil(() -> posts(wall) == 10, 10000));
+	}
+
+	/** Whether the options menu, as Android prepares it, offers refresh all. */
+	static boolean refreshOffered(FanTalk wall) {
+		Menu options = new RoboMenu(wall);
+		wall.onCreateOptionsMenu(options);
+		wall.onPrepareOptionsMenu(options);
+		return options.getItem(0).isEnabled();
+	}
+
+	@Test
+	public void aRefreshThatFailsCanBeTriedAgain() throws Exception {
+		FanTalk wall = openWall("dunc@fans.example", "dunc-pass");
+		String server = System.getProperty("fanapp.server");
+		System.setProperty("fanapp.server", "http://localhost:1/");
+		try {
+			assertTrue(shadowOf(wall).clickMenuItem(0));
+			assertTrue(AppHost.idleUntil(() -> refreshOffered(wall), 10000));
+		} finally {
+			System.setProperty("fanapp.server", server);
+		}
 		assertTrue(shadowOf(wall).clickMenuItem(0));
 		assertTrue(AppHost.idleUntil(() -> posts(wall) == 10, 10000));
 	}
