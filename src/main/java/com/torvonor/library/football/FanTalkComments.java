@@ -161,6 +161,7 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
 	    	Intent returnIntent = new Intent();
         	setResult(RESULT_CANCELED, returnIntent);
         	finish();
+        	return;
 	    }
 	    
 	    // See if there is any retained data stored when orientation changes
@@ -223,6 +224,7 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
         	Intent returnIntent = new Intent();
         	setResult(RESULT_CANCELED, returnIntent);
         	finish();
+        	return;
         }
         
         // The scoreboard takes databaseHelper, so it is built after the service lookup.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -113,5 +114,18 @@ public class FanTalkCommentsTest {
 		finished(wall, own);
 		assertFalse(listed(wall, keeper));
 		assertEquals("[]", AppHost.server().fanTalk().handle(14, new String[] {null, null, null, "104", null, null, null, null}));
+	}
+
+	@Test
+	public void aPostRestoredBeforeTheUpdateServiceRunsCloses() throws Exception {
+		FanTalk wall = FanTalkTest.openWall("marta@fans.example", "marta-pass");
+		ListView list = FanTalkTest.list(wall);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent intent = shadowOf(wall).getNextStartedActivityForResult().intent;
+		// Android brings the screen back in a new process, where the update service has not started.
+		AppHost.reset();
+		FanTalkComments post = Robolectric.buildActivity(FanTalkComments.class, intent).setup().get();
+		assertTrue(post.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(post).getResultCode());
 	}
 }
