@@ -584,11 +584,11 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
         	// Report post
         	if (httpID == 11) {
         		
+        		dialog.dismiss();
+        		
         		// Only an exact "success" reply removes the post locally and closes the screen
         		// with RESULT_OK.
         		if (responseString.equals("success")) {
-        			
-        			dialog.dismiss();
         			
         			if (databaseHelper.deletePost(postId)) {
         				toast.displayToast(getApplicationContext().getString(R.string.toast_message_reported), 1);
@@ -673,8 +673,10 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
     private Runnable handleError = new Runnable() {
     	
     	public void run() {
-    		// Every kind of failure shows the same toast, whichever request was pending.
+    		// Every kind of failure closes the wait dialog and shows the same toast, whichever
+    		// request was pending.
     		Log.e("LoginOrRegister", "HANDLE ERROR");
+    		dialog.dismiss();
         	toast.displayToast("There was a problem. Please try again.", 0);
 
     	}

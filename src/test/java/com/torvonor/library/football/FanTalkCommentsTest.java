@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -127,5 +128,35 @@ public class FanTalkCommentsTest {
 		FanTalkComments post = Robolectric.buildActivity(FanTalkComments.class, intent).setup().get();
 		assertTrue(post.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(post).getResultCode());
+	}
+
+	@Test
+	public void aFailedWaveOrARefusedReportClosesTheWaitDialog() throws Exception {
+		String text = "Five-a-side on Sunday, who is in?";
+		String id = AppHost.server().fanTalk().handle(1, new String[] {null, null, "5002", text, "0", null, null, null});
+		FanTalk wall = FanTalkTest.openWall("marta@fans.example", "marta-pass");
+		FanTalkComments post = open(wall, text);
+		String none = post.getString(R.string.no_comments_post_text);
+		assertTrue(AppHost.idleUntil(() -> FanTalkNewCommentTest.comment(post, 0).equals(none), 10000));
+		// The author deletes the post while she reads it.
+		AppHost.server().fanTalk().handle(9, new String[] {null, id, "5002", null, null, null, null, null});
+
+		// The network is down when she waves.
+		String server = System.getProperty("fanapp.server");
+		System.setProperty("fanapp.server", "http://localhost:1/");
+		try {
+			post.findViewById(R.id.wave_btn).performClick();
+			assertTrue(AppHost.idleUntil(() -> FanTalkSignUpTest.toast().equals("There was a problem. Please try again."), 10000));
+		} finally {
+			System.setProperty("fanapp.server", server);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The server refuses her report of the deleted post.
+		post.findViewById(R.id.report_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.one_btn).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.idleUntil(() -> !wait.isShowing(), 10000));
+		assertFalse(post.isFinishing());
 	}
 }
