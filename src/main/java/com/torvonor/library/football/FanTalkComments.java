@@ -79,8 +79,8 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
 	private HttpHelper.RequestListener requestlistener = null;
 	/**
 	 * Holds the code of the most recent request (8 comments, 9 delete, 11 report, 28 wave).
-	 * handleResponse reads it when the reply arrives, so a reply is handled by the branch of
-	 * whichever request was started last.
+	 * onComplete sets it to the code the reply echoes, so each reply is handled by the branch of
+	 * its own request.
 	 */
 	private int httpID;
 	private String responseString;
@@ -169,10 +169,11 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
 	    
 	    // Set the variables
 	    if (previousViewObject != null) {
-	    	// A bundle retained across rotation overrides the intent's waved value. Otherwise a
-	    	// wave toggled before rotating would show its old state again.
+	    	// A bundle retained across rotation overrides the intent's waved value and wave count.
+	    	// Otherwise a wave toggled before rotating would show its old state again.
 	    	final Bundle previousSavedView = (Bundle) previousViewObject;
 	    	waved = previousSavedView.getString("waved");
+	    	waves = previousSavedView.getInt("waves");
 	    	POSTED_WAVE = previousSavedView.getBoolean("POSTED_WAVE");
 	    	POSTED_COMMENT = previousSavedView.getBoolean("POSTED_COMMENT");
 	    }
@@ -238,13 +239,14 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
 	}
 
 	/**
-	 * Only the wave state and the two result flags survive rotation. Everything else is read again
-	 * from the intent extras.
+	 * Only the wave state and count and the two result flags survive rotation. Everything else is
+	 * read again from the intent extras.
 	 */
 	public Object onRetainNonConfigurationInstance() {
 		// Get important information (before orientation change)
 		final Bundle retainedData = new Bundle();
 		retainedData.putString("waved", waved);
+		retainedData.putInt("waves", waves);
 		retainedData.putBoolean("POSTED_WAVE", POSTED_WAVE);
 		retainedData.putBoolean("POSTED_COMMENT", POSTED_COMMENT);
 		
@@ -552,6 +554,7 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
     	// Trimmed so the exact matches on "success", "0" and "1" still hold when the body ends in
     	// whitespace or a newline.
     	responseString = response.trim();
+    	httpID = responseHttpCode;
     	responseHandler.post(handleResponse);
     	
     }
@@ -718,7 +721,8 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
     	  switch (resultCode) {
 		  case RESULT_OK:
 			 displayFanTalkComments();
-			 commentsListView.setSelection(commentsPostAdapter.getCount() - 1);
+			 // The header is list row 0, so the last comment is row getCount().
+			 commentsListView.setSelection(commentsPostAdapter.getCount());
 			 POSTED_COMMENT = true;
 			 break;
 		  default:
