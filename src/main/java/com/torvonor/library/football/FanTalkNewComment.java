@@ -321,7 +321,8 @@ public class FanTalkNewComment extends Activity implements
 			if (responseString == null
 					|| responseString.length() == 0
 					|| responseString.equals("[]")) {
-				dismissDialog(0);
+				if (dialog.isShowing())
+					dismissDialog(0);
 				toast.displayToast(
 						getString(R.string.toast_failed_new_comment), 0);
 
@@ -361,7 +362,8 @@ public class FanTalkNewComment extends Activity implements
 						// A reply that is neither numeric nor one of these words leaves the screen
 						// open with the dialog dismissed and no message.
 						if (responseString.equals("blocked")) {
-							dismissDialog(0);
+							if (dialog.isShowing())
+								dismissDialog(0);
 
 							toast.displayToast(
 									"Your account is blocked. Please email help@mail.example for more info.",
@@ -370,12 +372,14 @@ public class FanTalkNewComment extends Activity implements
 							setResult(Activity.RESULT_CANCELED, commentIntent);
 							finish();
 						} else if (responseString.equals("error")) {
-							dismissDialog(0);
+							if (dialog.isShowing())
+								dismissDialog(0);
 							toast.displayToast(
 									"There was a problem. Please try again.", 0);
 
 						} else if (responseString.equals("unconfirmed")) {
-							dismissDialog(0);
+							if (dialog.isShowing())
+								dismissDialog(0);
 							toast.displayToast(
 									"Please confirm your FanTalk Membership in Profile before posting is allowed.",
 									0);

@@ -158,8 +158,10 @@ public class FanTalkNewMessage extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pending analytics are flushed here, whichever way the activity closes.
+		// Pending analytics are flushed and the session stopped here, whichever way the activity
+		// closes.
 		this.tracker.dispatch();
+		this.tracker.stopSession();
 
 		// SCOREBOARD OPERATIONS
 		if (this.scoreBoard != null) {
@@ -329,7 +331,8 @@ public class FanTalkNewMessage extends Activity implements
 			if (responseString == null
 					|| responseString.length() == 0
 					|| responseString.equals("[]")) {
-				dismissDialog(0);
+				if (dialog.isShowing())
+					dismissDialog(0);
 				toast.displayToast(
 						getString(R.string.toast_failed_new_message), 0);
 
@@ -375,7 +378,8 @@ public class FanTalkNewMessage extends Activity implements
 						// A reply matching none of these words leaves the screen open with the
 						// dialog dismissed and no message.
 						if (responseString.equals("blocked")) {
-							dismissDialog(0);
+							if (dialog.isShowing())
+								dismissDialog(0);
 
 							toast.displayToast(
 									"Your account is blocked. Please email help@mail.example for more info.",
@@ -386,12 +390,14 @@ public class FanTalkNewMessage extends Activity implements
 							finish();
 
 						} else if (responseString.equals("error")) {
-							dismissDialog(0);
+							if (dialog.isShowing())
+								dismissDialog(0);
 							toast.displayToast(
 									"There was a problem. Please try again.", 0);
 
 						} else if (responseString.equals("unconfirmed")) {
-							dismissDialog(0);
+							if (dialog.isShowing())
+								dismissDialog(0);
 							toast.displayToast(
 									"Please confirm your FanTalk Membership in Profile before posting is allowed.",
 									0);
