@@ -480,9 +480,16 @@ public class FanTalkSignUp extends Activity implements HttpHelper.RequestListene
     public void run() {
 	  Log.e("LoginOrRegister","HANDLE ERROR");
       if (dialog.isShowing()) dismissDialog(0);
-	  // Network errors always appear in the register panel's error text, whichever panel is
-	  // visible.
-	  errorRegText.setText(getApplicationContext().getString(R.string.welcome_network_error));
+	  // Network errors appear in the visible panel's error text. A registration sent from the
+	  // terms panel returns to the register panel, as a refused registration does.
+	  if (currentLayout == 1) {
+		errorSigninText.setText(getApplicationContext().getString(R.string.welcome_network_error));
+	  } else if (currentLayout == 2) {
+		errorSendPasswordText.setText(getApplicationContext().getString(R.string.welcome_network_error));
+	  } else {
+		if (currentLayout == 3) switchLayout(0);
+		errorRegText.setText(getApplicationContext().getString(R.string.welcome_network_error));
+	  }
     }
   };
 

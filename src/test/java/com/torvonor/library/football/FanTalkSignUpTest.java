@@ -180,8 +180,18 @@ public class FanTalkSignUpTest {
 		try {
 			set(a, R.id.txt_password, "p");
 			a.findViewById(R.id.right_btn).performClick();
-			assertTrue(AppHost.idleUntil(() -> !text(a, R.id.txt_error_2).isEmpty(), 10000));
+			assertTrue(AppHost.idleUntil(() -> !text(a, R.id.txt_error_1).isEmpty(), 10000));
+			assertEquals(a.getString(R.string.welcome_network_error), text(a, R.id.txt_error_1));
+			// The recover panel shows it too; from the terms, registering goes back to the register panel.
+			a.findViewById(R.id.recoverpassword_btn).performClick();
+			set(a, R.id.txt_recover_password, "e@x.example");
+			a.findViewById(R.id.right_btn).performClick();
+			assertTrue(AppHost.idleUntil(() -> !text(a, R.id.txt_error_3).isEmpty(), 10000));
+			a.findViewById(R.id.left_btn).performClick();
+			a.findViewById(R.id.left_btn).performClick();
+			register(a, "e@x.example", "p", "n");
 			assertEquals(a.getString(R.string.welcome_network_error), text(a, R.id.txt_error_2));
+			assertEquals(View.VISIBLE, a.findViewById(R.id.register_layout).getVisibility());
 		} finally {
 			System.setProperty("fanapp.server", server == null ? "http://localhost:8080/" : server);
 		}
