@@ -362,13 +362,15 @@ public class FanTalkProfile extends Activity implements HttpHelper.RequestListen
 			cursor = managedQuery(uri, projection, null, null, null);
 			column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
+			return cursor.getString(column_index);
 		} catch (Exception e) {
 
+			// No cursor, or no row for the address: there is no path, and the crop screen
+			// closes without a picture.
 			Log.d("Error", "Exception Occured", e);
+			return null;
 
 		}
-
-		return cursor.getString(column_index);
 
 	}
 
@@ -458,7 +460,9 @@ public class FanTalkProfile extends Activity implements HttpHelper.RequestListen
 
 				emailAddressEditText.setText(responseString);
 
-				startEmailConfirmation();
+				// The fetched address fills the form, whether confirming or resending.
+				settingsLayout.setVisibility(LinearLayout.GONE);
+				confirmationLayout.setVisibility(LinearLayout.VISIBLE);
 
 			}
 

@@ -153,4 +153,17 @@ public class FanTalkProfileTest {
 		assertEquals(75, shown.getWidth());
 		assertEquals(0xff27ae60, shown.getPixel(37, 37));
 	}
+
+	@Test
+	public void aPictureTheGalleryCannotFindIsNotCropped() {
+		FanTalkProfile profile = registeredProfile("lost.pic@fans.example", "Lost Picture");
+		facebookConfirm(profile, "lost.pic@fans.example");
+		assertTrue(AppHost.idleUntil(() -> prefs().getBoolean("confirmedProfile", false), 10000));
+		profile.findViewById(R.id.changeprofilepicture_btn).performClick();
+		Intent picker = shadowOf(profile).getNextStartedActivity();
+		shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+		CropImage crop = Robolectric.buildActivity(CropImage.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		assertTrue(crop.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+	}
 }
