@@ -287,9 +287,9 @@ public class ImageDownloadHelper {
 							InputStream instream = bufHttpEntity.getContent();
 							
 							byte[] imageData = IOUtils.toByteArray(instream);
-							if ( imageData != null )
+							if ( imageData != null && response.getStatusLine().getStatusCode() == 200 )
 							{
-								// Save image to file
+								// Save image to file; an error answer's body is no image
 								saveImage(imageData, filename);
 							}
 							

@@ -153,4 +153,20 @@ public class FanTalkProfileTest {
 		assertEquals(75, shown.getWidth());
 		assertEquals(0xff27ae60, shown.getPixel(37, 37));
 	}
+
+	@Test
+	public void aPictureTheServerLacksAtFirstIsFetchedOnceItHasOne() throws Exception {
+		com.galrovel.football.MainMenu menu = FanTalkSignUpTest.menu();
+		FanTalkSignUpTest.register((FanTalkSignUp) FanTalkSignUpTest.openProfile(menu), "late.pic@fans.example", "pass-late", "Late Picture");
+		FanTalkSignUpTest.openProfile(menu);
+		String userId = prefs().getString("userId", null);
+		File saved = new File(Environment.getExternalStorageDirectory(), "FanClubs247/.cache/" + userId + ".png");
+		// No picture yet: the server answers 404, and that answer must not be kept as the picture.
+		AppHost.idleUntil(saved::exists, 2000);
+		byte[] picture = com.torvonor.stubserver.Png.solid(0x2980b9, 75, 75);
+		AppHost.server().fanTalk().upload(userId, picture);
+		FanTalkSignUpTest.openProfile(menu);
+		assertTrue(AppHost.idleUntil(() -> saved.length() == picture.length, 10000));
+		assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+	}
 }
