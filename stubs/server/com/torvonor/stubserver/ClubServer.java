@@ -38,6 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -60,6 +61,7 @@ public class ClubServer {
     private final List<String> purchases = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final AtomicInteger wallpaperDownloads = new AtomicInteger();
+    private final Map<Integer, UnaryOperator<String>> alterations = new ConcurrentHashMap<>();
     private volatile int dataVersion;
 
     private ClubServer(int port) throws IOException {
@@ -127,6 +129,9 @@ public class ClubServer {
     /** How many times a wallpaper (wallpapers/<checkout id>.jpg) has been fetched. */
     public int wallpaperDownloads() { return wallpaperDownloads.get(); }
 
+    /** Until called again with null, passes each answer to request id through change (a test's odd answers). */
+    public void alter(int id, UnaryOperator<String> change) { if (change == null) alterations.remove(id); else alterations.put(id, change); }
+
     /**
      * A time from the data, relative to the start: "-7d 15:00" (that day at that local time) or a
      * sum of signed parts "+2h15m", "-0h30m" (= -30 minutes), "+0h-30m", "3d"; a leading sign
@@ -160,6 +165,8 @@ public class ClubServer {
                 Map<String, String> f = form(query);
                 f.putAll(form(new String(body, StandardCharsets.UTF_8)));
                 String answer = f.containsKey("id") && f.get("id").matches("\\d+") ? api(Integer.parseInt(f.get("id")), f) : null;
+                UnaryOperator<String> change = answer == null ? null : alterations.get(Integer.parseInt(f.get("id")));
+                if (change != null) answer = change.apply(answer);
                 if (verbose) System.out.println("api " + f + " -> " + (answer == null ? "404" : answer.length() + " chars"));
                 send(ex, answer == null ? 404 : 200, "text/plain; charset=utf-8", answer == null ? "unknown request" : answer);
             } else if (path.equals("/upload")) {

@@ -1248,10 +1248,9 @@ public class DatabaseHelper {
                 }
                 // mfd arrives as yyyy-MM-dd and is stored as "EEE, d MMM yyyy", so "2015-03-07"
                 // becomes "Sat, 7 Mar 2015". Weekday and month names come from the device's
-                // default locale. When mfd fails to parse, the error is only logged and matchDate
-                // stays null. This format call then throws NullPointerException, which the
-                // JSONException handler does not catch.
-                String formattedMatchDate = dfto.format(matchDate);
+                // default locale. When mfd fails to parse, the error is only logged and mfd is
+                // stored as it came, so an empty or malformed date still stores the match.
+                String formattedMatchDate = matchDate == null ? resultsData.getJSONObject(i).getString("mfd") : dfto.format(matchDate);
 
                 // for events
                 try {
@@ -2035,9 +2034,8 @@ public class DatabaseHelper {
                     newFavourites.add(favourite);
                 }
 
-                // As in addResultsGamesAndEvents, an mfd that fails to parse leaves matchDate
-                // null, and this call throws.
-                String formattedMatchDate = dfto.format(matchDate);
+                // As in addResultsGamesAndEvents, an mfd that fails to parse is stored as it came.
+                String formattedMatchDate = matchDate == null ? fixturesData.getJSONObject(i).getString("mfd") : dfto.format(matchDate);
 
                 gamesStment.bindString(1, fixturesData.getJSONObject(i).getString("fix_id"));
                 gamesStment.bindString(2, fixturesData.getJSONObject(i).getString("c"));

@@ -83,4 +83,20 @@ public class ResultsTest {
 			System.setProperty("fanapp.server", server);
 		}
 	}
+
+	@Test
+	public void aResultWhoseDateTheServerLeavesEmptyIsStillListed() {
+		com.galrovel.football.MainMenu menu = AppHost.mainMenu(10000).get();
+		com.torvonor.stubserver.ClubServer server = AppHost.server();
+		server.alter(3, body -> body.replaceAll("\"mfd\":\"[^\"]*\"", "\"mfd\":\"\""));
+		try {
+			Results r = AppHost.open(menu, R.id.results_btn, Results.class);
+			ListView list = r.findViewById(R.id.results_list_view);
+			int n = 0;
+			while (!text(row(list, n), R.id.visitorteam).equals("Harrowgate Rovers")) n++;
+			assertEquals("2", text(row(list, n), R.id.localteamgoals));
+		} finally {
+			server.alter(3, null);
+		}
+	}
 }
