@@ -1459,10 +1459,6 @@ public class DatabaseHelper {
      */
     public boolean updateNewsTable(String responseString, String status) {
         boolean isAdded;
-        // day to second are declared outside the item loop. An item whose pubDate does not match
-        // the pattern keeps the parts of the previous item. For the first item, month is still
-        // null and the month lookup throws NullPointerException.
-        String day = null, month = null, year = null, hour = null, minute = null, second = null;
 
 
         try {
@@ -1506,12 +1502,15 @@ public class DatabaseHelper {
                     String hash = newsArray.getJSONObject(i).getString("hash");
 
                     // Expects a date such as "Sat, 07 Mar 2015 14:05:09", with anything after the
-                    // seconds ignored. The day must have two digits, so "Sat, 7 Mar 2015 14:05:09"
-                    // does not match. If the text holds more than one match, the last one wins.
-                    Pattern p = Pattern.compile("(\\w{3}), (\\d{2}) (\\w{3}) (\\d{4}) (\\d{2}):(\\d{2}):(\\d{2})");
+                    // seconds ignored. A one-digit day, as in "Sat, 7 Mar 2015 14:05:09", is padded
+                    // to two digits. If the text holds more than one match, the last one wins. day
+                    // to second belong to this item: when its pubDate does not match, they stay
+                    // null and the formatted date is empty.
+                    String day = null, month = null, year = null, hour = null, minute = null, second = null;
+                    Pattern p = Pattern.compile("(\\w{3}), (\\d{1,2}) (\\w{3}) (\\d{4}) (\\d{2}):(\\d{2}):(\\d{2})");
                     Matcher m = p.matcher(news_pubdate);
                     while (m.find()) {
-                        day = m.group(2);
+                        day = m.group(2).length() == 1 ? "0" + m.group(2) : m.group(2);
                         month = m.group(3);
                         year = m.group(4);
                         hour = m.group(5);
@@ -1524,7 +1523,7 @@ public class DatabaseHelper {
                     // runs the loop to the end and gives 13.
                     int modMonth = 1;
                     for (int mo = 0; mo < shortmonths.length; mo++) {
-                        if (month.equals(shortmonths[mo])) {
+                        if (shortmonths[mo].equals(month)) {
                             break;
                         } else modMonth++;
                     }
@@ -1534,8 +1533,8 @@ public class DatabaseHelper {
 
                     // Example: "Sat, 07 Mar 2015 14:05:09" becomes "2015-03-07 14:05:09". This
                     // zero-padded form sorts in date order as plain text, which the ordering in
-                    // getNews and getLatestNewsTitle relies on.
-                    String news_pubdate_formatted = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
+                    // getNews and getLatestNewsTitle relies on. An empty one sorts last.
+                    String news_pubdate_formatted = year == null ? "" : year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
 
 
                     ContentValues values = new ContentValues();
@@ -2089,8 +2088,6 @@ public class DatabaseHelper {
     public boolean addNews(String responseString) {
         boolean isAdded;
         if (isOpen()) {
-            String day = null, month = null, year = null, hour = null, minute = null, second = null;
-
             // Compile the statement
             SQLiteStatement stment = mDb
                     .compileStatement("INSERT into " + NAME_TABLE_NEWS + " ("
@@ -2134,10 +2131,12 @@ public class DatabaseHelper {
                         String news_pubdate = newsArray.getJSONObject(i).getString(
                                 "pubDate");
 
-                        Pattern p = Pattern.compile("(\\w{3}), (\\d{2}) (\\w{3}) (\\d{4}) (\\d{2}):(\\d{2}):(\\d{2})");
+                        // Same date rules as updateNewsTable.
+                        String day = null, month = null, year = null, hour = null, minute = null, second = null;
+                        Pattern p = Pattern.compile("(\\w{3}), (\\d{1,2}) (\\w{3}) (\\d{4}) (\\d{2}):(\\d{2}):(\\d{2})");
                         Matcher m = p.matcher(news_pubdate);
                         while (m.find()) {
-                            day = m.group(2);
+                            day = m.group(2).length() == 1 ? "0" + m.group(2) : m.group(2);
                             month = m.group(3);
                             year = m.group(4);
                             hour = m.group(5);
@@ -2147,7 +2146,7 @@ public class DatabaseHelper {
 
                         int modMonth = 1;
                         for (int mo = 0; mo < shortmonths.length; mo++) {
-                            if (month.equals(shortmonths[mo])) {
+                            if (shortmonths[mo].equals(month)) {
                                 break;
                             } else modMonth++;
                         }
@@ -2155,7 +2154,7 @@ public class DatabaseHelper {
                             month = "0" + modMonth;
                         } else month = "" + modMonth;
 
-                        String news_pubdate_formatted = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
+                        String news_pubdate_formatted = year == null ? "" : year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
 
 
                         stment.bindString(1, news_thumbnail);

@@ -100,4 +100,17 @@ public class NewsTest {
 			System.setProperty("fanapp.server", base);
 		}
 	}
+
+	@Test
+	public void aStoryDatedWithAOneDigitDayIsListedByItsDate() {
+		ClubServer server = AppHost.server();
+		server.alter(15, body -> body.replaceFirst("\"pubDate\":\"[^\"]*\"", "\"pubDate\":\"Sat, 7 Mar 2015 14:05:09 +0000\""));
+		try {
+			News news = open(News.class, R.id.latestnews_btn, server.baseUrl());
+			assertTrue(AppHost.idleUntil(() -> rows(news, R.id.news_list_view) == 5, 10000));
+			assertEquals("Team news: captain returns for the derby", row(news, R.id.news_list_view, 4).getTitle());
+		} finally {
+			server.alter(15, null);
+		}
+	}
 }
