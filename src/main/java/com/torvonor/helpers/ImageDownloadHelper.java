@@ -35,8 +35,9 @@ public class ImageDownloadHelper {
 	// A Queue so that the images are loaded one at a time
 	private QueueRunner runner = new QueueRunner();
 	/**
-	 * A Thread can be started only once, so addToDownloadQueue replaces this one with a new Thread
-	 * on the same runner after it has terminated.
+	 * A Thread can be started only once, so the runner leaves a new Thread on the same runner in
+	 * its place when it finds the queue empty, and addToDownloadQueue starts that one. Both do so
+	 * holding the Queue's lock, so an item added just as the runner ends is not left waiting.
 	 */
 	private Thread thread = new Thread(runner);
 	
@@ -224,23 +225,25 @@ public class ImageDownloadHelper {
 	}
 		
 	/**
-	 * While the thread is still running, its loop re-checks Queue.size() on each pass, so it picks
-	 * up items added here.
+	 * While the thread is still running, its loop re-checks the queue under the Queue's lock on
+	 * each pass, so it picks up items added here.
 	 */
 	public void addToDownloadQueue(String folder, String filename) {
 		// Add to the inner Queue class
 		QueueItem qi = new QueueItem();
 		qi.folderName = folder;
 		qi.name = filename;
-		Queue.add(qi);
-		
-		// Start the helper thread
-		if (thread.getState() == Thread.State.NEW)
-			thread.start();
-		else {
-			if (thread.getState() == Thread.State.TERMINATED){
-				thread = new Thread(runner);
+		synchronized (Queue) {
+			Queue.add(qi);
+			
+			// Start the helper thread
+			if (thread.getState() == Thread.State.NEW)
 				thread.start();
+			else {
+				if (thread.getState() == Thread.State.TERMINATED){
+					thread = new Thread(runner);
+					thread.start();
+				}
 			}
 		}
 	}
@@ -315,7 +318,9 @@ public class ImageDownloadHelper {
 	
 	public void clearCache() {
 		imagesCache.clear();
-		Queue.clear();
+		synchronized (Queue) {
+			Queue.clear();
+		}
 	}
 	
 	private void saveImage(byte[] imageBytes, String imageFile) {
@@ -372,12 +377,21 @@ public class ImageDownloadHelper {
 			synchronized (this)
 			{
 				// The loop ends when the queue is empty and the thread terminates. A later
-				// addToDownloadQueue starts a fresh thread.
-				while (Queue.size() > 0)
+				// addToDownloadQueue starts the fresh thread left in its place.
+				while (true)
 				{
 					try
 					{
-						QueueItem currentQueueItem = Queue.remove(0);
+						QueueItem currentQueueItem;
+						synchronized (Queue)
+						{
+							if (Queue.size() == 0)
+							{
+								thread = new Thread(runner);
+								break;
+							}
+							currentQueueItem = Queue.remove(0);
+						}
 						downloadImage(currentQueueItem.folderName, currentQueueItem.name);
 					} catch (Exception e)
 					{
