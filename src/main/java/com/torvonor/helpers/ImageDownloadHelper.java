@@ -69,9 +69,13 @@ public class ImageDownloadHelper {
 			if (imagesCache.containsKey(filename + ".png")) {
 				// We already have a copy of this Bitmap in our cache, return it
 				SoftReference<Bitmap> ref = imagesCache.get(filename + ".png");
-				// SoftReference.get() returns null once the bitmap has been reclaimed, so a cached
-				// key can still give a null result.
+				// SoftReference.get() returns null once the bitmap has been reclaimed; the file is
+				// then decoded and cached again.
 				bitmap = ref.get();
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+					imagesCache.put(filename + ".png", new SoftReference<Bitmap>(bitmap));
+				}
 			}
 			else {
 				// There is no cache, so add it to the cache and then return it
@@ -115,6 +119,7 @@ public class ImageDownloadHelper {
 				for (int nread; (nread = fis.read(dataBytes)) != -1; ) {
 					md.update(dataBytes, 0, nread);
 				};
+				fis.close();
 				
 				byte[] mdbytes = md.digest();
 				
@@ -126,6 +131,10 @@ public class ImageDownloadHelper {
 						// We already have a copy of this Bitmap in our cache, return it
 						SoftReference<Bitmap> ref = imagesCache.get(filename + ".png");
 						bitmap = ref.get();
+						if (bitmap == null) {
+							// Reclaimed: decode the file again
+							bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+						}
 					}
 					else {
 						// Continue with converting the SD Card File to a Bitmap
@@ -175,6 +184,7 @@ public class ImageDownloadHelper {
 					nread = read_nread;
 					md.update(dataBytes, 0, nread);
 				};
+				fis.close();
 		        
 				byte[] mdbytes = md.digest();
 		 
@@ -206,6 +216,11 @@ public class ImageDownloadHelper {
 				// We already have a copy of this Bitmap in our cache, return it
 				SoftReference<Bitmap> ref = imagesCache.get(filename + ".png");
 				bitmap = ref.get();
+				if (bitmap == null) {
+					// Reclaimed: decode the file and cache it again
+					bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+					imagesCache.put(filename + ".png", new SoftReference<Bitmap>(bitmap));
+				}
 			}
 			else {
 				// There is no cache, so add it to the cache and then return it
