@@ -54,11 +54,14 @@ public class NotificationsHelper {
         	notificationNumbers.add(liveNotifications);
         	notificationNumbers.add(fantalkNotifications);
         	notificationNumbers.add(newsNotifications);
+        	notificationsCursor.close();
         	
         	return notificationNumbers;
         }
         else
         {
+        	if (notificationsCursor != null)
+        		notificationsCursor.close();
         	return null;
         }
 		

@@ -204,9 +204,9 @@ public class ShopStoreHelper implements SlidingDrawer.OnDrawerOpenListener, Slid
 			            }
 			            purchasedProducts.moveToNext();
 			        }
+			        purchasedProducts.close();
 			        shopCursor.moveToNext();
 				}
-				purchasedProducts.close();
 		    }
 			shopCursor.close();
 			displayShop(databaseHelper);
