@@ -20,7 +20,8 @@ public class TextHelper {
 	BufferedReader reader;
 	
 	public String getText(InputStream is) {
-		reader = new BufferedReader(new InputStreamReader(is), (int) length);
+		// A length of 0 (an empty body, or no response read yet) takes the reader's default size.
+		reader = new BufferedReader(new InputStreamReader(is), length > 0 ? (int) length : 8192);
 		sb = new StringBuffer((int) length);
 		line = null;
 		String responseString = null;
