@@ -232,6 +232,7 @@ public class DatabaseHelper {
     public static final String KEY_SHOP_THUMBURL = "shop_thumburl";
     public static final String KEY_SHOP_PRODUCT_STATE = "shop_product_status";
 
+    public static final String NAME_TABLE_YOUTUBE = "tbl_youtube";
     public static final String KEY_YOUTUBE_TITLE = "youtube_title";
     public static final String KEY_YOUTUBE_DESC = "youtube_desc";
     public static final String KEY_YOUTUBE_URL = "youtube_url";
@@ -648,6 +649,7 @@ public class DatabaseHelper {
         mDb.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_LINKS);
         mDb.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_SHOP);
         mDb.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_PURCHASES);
+        mDb.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_YOUTUBE);
 
         //Recreate the Tables
         // Create the FanTalkCheck Table
@@ -841,6 +843,14 @@ public class DatabaseHelper {
                 + KEY_SHOP_URL + " text not null,"
                 + KEY_SHOP_THUMBURL + " text not null,"
                 + KEY_SHOP_PRODUCT_STATE + " integer)");
+        // YouTube videos
+        mDb.execSQL("create table "
+                + NAME_TABLE_YOUTUBE + " (" + KEY_ROWID + " integer primary key autoincrement, "
+                + KEY_YOUTUBE_TITLE + " text not null,"
+                + KEY_YOUTUBE_DESC + " text not null,"
+                + KEY_YOUTUBE_URL + " text not null,"
+                + KEY_YOUTUBE_PUBDATE + " text not null,"
+                + KEY_YOUTUBE_THUMBNAIL + " text not null)");
         // PURCHASES
         mDb.execSQL("create table "
                 + NAME_TABLE_PURCHASES + " ("
@@ -1132,20 +1142,22 @@ public class DatabaseHelper {
     }
 
     /**
-     * Writes one row per array element inside a single transaction. Returns false without writing
-     * anything when the helper is not open.
+     * Writes one row per array element inside a single transaction. Each row's unique ref is the
+     * element's index, so clearScoreBoardText comes first. Returns false without writing anything
+     * when the helper is not open.
      */
     public boolean addScoreBoardText(String[] responseString) {
         boolean isSet = true;
 
         if (isOpen()) {
             SQLiteStatement stment = mDb
-                    .compileStatement("INSERT into " + NAME_TABLE_SCOREBOARD + " (" + KEY_SCOREBOARD_TEXT + ")"
-                            + "VALUES (?)");
+                    .compileStatement("INSERT into " + NAME_TABLE_SCOREBOARD + " (" + KEY_SCOREBOARD_TEXT + "," + KEY_SCOREBOARD_REF + ")"
+                            + "VALUES (?, ?)");
             mDb.beginTransaction();
             for (int i = 0; i < responseString.length; i++) {
                 String scoreboard_text = responseString[i];
                 stment.bindString(1, scoreboard_text);
+                stment.bindString(2, String.valueOf(i));
                 stment.execute();
 
             }
@@ -2524,19 +2536,19 @@ public class DatabaseHelper {
 
     public Cursor getLiveResultsCategories(String type) {
         if (isOpen())
-            return mDb.rawQuery("select * from tbl_live_results_cat", null);
+            return mDb.rawQuery("select * from " + NAME_TABLE_LIVE_CATEGORIES, null);
         else return null;
     }
 
     public Cursor getLiveResultsCountries() {
         if (isOpen())
-            return mDb.rawQuery("select live_results_country from " + NAME_TABLE_LIVE_RESULTS + " group by live_results_country", null);
+            return mDb.rawQuery("select " + KEY_LIVE_FG + " from " + NAME_TABLE_LIVE_RESULTS + " group by " + KEY_LIVE_FG, null);
         else return null;
     }
 
     public Cursor getLiveResultsLeagues(String country) {
         if (isOpen())
-            return mDb.rawQuery("select live_results_cat_category from tbl_live_results_cat where live_results_cat_country =?", new String[]{String.valueOf(country)});
+            return mDb.rawQuery("select " + KEY_LIVE_CAT_NAME + " from " + NAME_TABLE_LIVE_CATEGORIES + " where " + KEY_LIVE_CAT_COUNTRY + " =?", new String[]{String.valueOf(country)});
         else return null;
     }
 
@@ -2871,13 +2883,16 @@ public class DatabaseHelper {
                         + KEY_FANTALK_WAVED + ")"
                         + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             } else {
+                // Same column order as the insert, so the binds below serve both.
                 stment = mDb.compileStatement("UPDATE " + NAME_TABLE_FANTALK + " SET "
-                        + KEY_FANTALK_ID + "=?," + KEY_FANTALK_LNK_USER_ID + "=?," + KEY_FANTALK_DISPLAY_NAME
+                        + KEY_FANTALK_ID + "=?," + KEY_FANTALK_TAB_TYPE + "=?," + KEY_FANTALK_LNK_USER_ID + "=?," + KEY_FANTALK_DISPLAY_NAME
                         + "=?," + KEY_FANTALK_TEXT + "=?,"
                         + KEY_FANTALK_TOTAL_COMMENTS
                         + "=?," + KEY_FANTALK_DATETIME + "=?,"
                         + KEY_FANTALK_MOOD + "=?," + KEY_FANTALK_ADMIN_LINK
-                        + "=?," + KEY_FANTALK_ADMIN_LINK_URL + "=?" + " WHERE " + KEY_FANTALK_ID + " = ?"
+                        + "=?," + KEY_FANTALK_ADMIN_LINK_URL + "=?," + KEY_FANTALK_COMMENTS_ALLOWED + "=?,"
+                        + KEY_FANTALK_AVATAR_EXISTS + "=?," + KEY_FANTALK_WAVES + "=?," + KEY_FANTALK_WAVED + "=?"
+                        + " WHERE " + KEY_FANTALK_ID + " = ?"
                 );
 
             }
@@ -3523,6 +3538,14 @@ public class DatabaseHelper {
                     + KEY_SHOP_URL + " text not null,"
                     + KEY_SHOP_THUMBURL + " text not null,"
                     + KEY_SHOP_PRODUCT_STATE + " integer)");
+            // YouTube videos
+            db.execSQL("create table "
+                    + NAME_TABLE_YOUTUBE + " (" + KEY_ROWID + " integer primary key autoincrement, "
+                    + KEY_YOUTUBE_TITLE + " text not null,"
+                    + KEY_YOUTUBE_DESC + " text not null,"
+                    + KEY_YOUTUBE_URL + " text not null,"
+                    + KEY_YOUTUBE_PUBDATE + " text not null,"
+                    + KEY_YOUTUBE_THUMBNAIL + " text not null)");
 
             // Purchases
             db.execSQL("create table "
@@ -3624,6 +3647,7 @@ public class DatabaseHelper {
             db.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_LINKS);
             db.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_SHOP);
             db.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_PURCHASES);
+            db.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_YOUTUBE);
             onCreate(db);
 
         }
