@@ -2225,6 +2225,7 @@ public class DatabaseHelper {
             editor.putString("pubDate", encodedDate);
             editor.commit();
         }
+        latestNewsPubDate.close();
     }
 
     /**
@@ -2241,6 +2242,7 @@ public class DatabaseHelper {
             title = latestNewsPubDate.getString(title_index);
         } else
             title = "News Update";
+        latestNewsPubDate.close();
         return title;
     }
 
@@ -2694,6 +2696,7 @@ public class DatabaseHelper {
                 numcomments = c.getString(numcomments_index);
                 c.close();
             } else {
+                c.close();
                 numcomments = "0";
             }
         } else numcomments = "0";
@@ -2843,6 +2846,7 @@ public class DatabaseHelper {
                 }
 
             }
+            test.close();
 
             cursor = mDb.rawQuery("select " + KEY_FANTALK_CONVERSATIONS_CHECK_ID + " "
                     + "from " + NAME_TABLE_FANTALK_CONVERSATIONS_CHECK
