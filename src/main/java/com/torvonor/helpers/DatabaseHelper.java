@@ -232,6 +232,7 @@ public class DatabaseHelper {
     public static final String KEY_SHOP_THUMBURL = "shop_thumburl";
     public static final String KEY_SHOP_PRODUCT_STATE = "shop_product_status";
 
+    public static final String NAME_TABLE_YOUTUBE = "tbl_youtube";
     public static final String KEY_YOUTUBE_TITLE = "youtube_title";
     public static final String KEY_YOUTUBE_DESC = "youtube_desc";
     public static final String KEY_YOUTUBE_URL = "youtube_url";
@@ -648,6 +649,7 @@ public class DatabaseHelper {
         mDb.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_LINKS);
         mDb.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_SHOP);
         mDb.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_PURCHASES);
+        mDb.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_YOUTUBE);
 
         //Recreate the Tables
         // Create the FanTalkCheck Table
@@ -841,6 +843,14 @@ public class DatabaseHelper {
                 + KEY_SHOP_URL + " text not null,"
                 + KEY_SHOP_THUMBURL + " text not null,"
                 + KEY_SHOP_PRODUCT_STATE + " integer)");
+        // YouTube videos
+        mDb.execSQL("create table "
+                + NAME_TABLE_YOUTUBE + " (" + KEY_ROWID + " integer primary key autoincrement, "
+                + KEY_YOUTUBE_TITLE + " text not null,"
+                + KEY_YOUTUBE_DESC + " text not null,"
+                + KEY_YOUTUBE_URL + " text not null,"
+                + KEY_YOUTUBE_PUBDATE + " text not null,"
+                + KEY_YOUTUBE_THUMBNAIL + " text not null)");
         // PURCHASES
         mDb.execSQL("create table "
                 + NAME_TABLE_PURCHASES + " ("
@@ -1132,20 +1142,22 @@ public class DatabaseHelper {
     }
 
     /**
-     * Writes one row per array element inside a single transaction. Returns false without writing
-     * anything when the helper is not open.
+     * Writes one row per array element inside a single transaction. Each row's unique ref is the
+     * element's index, so clearScoreBoardText comes first. Returns false without writing anything
+     * when the helper is not open.
      */
     public boolean addScoreBoardText(String[] responseString) {
         boolean isSet = true;
 
         if (isOpen()) {
             SQLiteStatement stment = mDb
-                    .compileStatement("INSERT into " + NAME_TABLE_SCOREBOARD + " (" + KEY_SCOREBOARD_TEXT + ")"
-                            + "VALUES (?)");
+                    .compileStatement("INSERT into " + NAME_TABLE_SCOREBOARD + " (" + KEY_SCOREBOARD_TEXT + "," + KEY_SCOREBOARD_REF + ")"
+                            + "VALUES (?, ?)");
             mDb.beginTransaction();
             for (int i = 0; i < responseString.length; i++) {
                 String scoreboard_text = responseString[i];
                 stment.bindString(1, scoreboard_text);
+                stment.bindString(2, String.valueOf(i));
                 stment.execute();
 
             }
@@ -1248,10 +1260,9 @@ public class DatabaseHelper {
                 }
                 // mfd arrives as yyyy-MM-dd and is stored as "EEE, d MMM yyyy", so "2015-03-07"
                 // becomes "Sat, 7 Mar 2015". Weekday and month names come from the device's
-                // default locale. When mfd fails to parse, the error is only logged and matchDate
-                // stays null. This format call then throws NullPointerException, which the
-                // JSONException handler does not catch.
-                String formattedMatchDate = dfto.format(matchDate);
+                // default locale. When mfd fails to parse, the error is only logged and mfd is
+                // stored as it came, so an empty or malformed date still stores the match.
+                String formattedMatchDate = matchDate == null ? resultsData.getJSONObject(i).getString("mfd") : dfto.format(matchDate);
 
                 // for events
                 try {
@@ -1460,10 +1471,6 @@ public class DatabaseHelper {
      */
     public boolean updateNewsTable(String responseString, String status) {
         boolean isAdded;
-        // day to second are declared outside the item loop. An item whose pubDate does not match
-        // the pattern keeps the parts of the previous item. For the first item, month is still
-        // null and the month lookup throws NullPointerException.
-        String day = null, month = null, year = null, hour = null, minute = null, second = null;
 
 
         try {
@@ -1507,12 +1514,15 @@ public class DatabaseHelper {
                     String hash = newsArray.getJSONObject(i).getString("hash");
 
                     // Expects a date such as "Sat, 07 Mar 2015 14:05:09", with anything after the
-                    // seconds ignored. The day must have two digits, so "Sat, 7 Mar 2015 14:05:09"
-                    // does not match. If the text holds more than one match, the last one wins.
-                    Pattern p = Pattern.compile("(\\w{3}), (\\d{2}) (\\w{3}) (\\d{4}) (\\d{2}):(\\d{2}):(\\d{2})");
+                    // seconds ignored. A one-digit day, as in "Sat, 7 Mar 2015 14:05:09", is padded
+                    // to two digits. If the text holds more than one match, the last one wins. day
+                    // to second belong to this item: when its pubDate does not match, they stay
+                    // null and the formatted date is empty.
+                    String day = null, month = null, year = null, hour = null, minute = null, second = null;
+                    Pattern p = Pattern.compile("(\\w{3}), (\\d{1,2}) (\\w{3}) (\\d{4}) (\\d{2}):(\\d{2}):(\\d{2})");
                     Matcher m = p.matcher(news_pubdate);
                     while (m.find()) {
-                        day = m.group(2);
+                        day = m.group(2).length() == 1 ? "0" + m.group(2) : m.group(2);
                         month = m.group(3);
                         year = m.group(4);
                         hour = m.group(5);
@@ -1525,7 +1535,7 @@ public class DatabaseHelper {
                     // runs the loop to the end and gives 13.
                     int modMonth = 1;
                     for (int mo = 0; mo < shortmonths.length; mo++) {
-                        if (month.equals(shortmonths[mo])) {
+                        if (shortmonths[mo].equals(month)) {
                             break;
                         } else modMonth++;
                     }
@@ -1535,8 +1545,8 @@ public class DatabaseHelper {
 
                     // Example: "Sat, 07 Mar 2015 14:05:09" becomes "2015-03-07 14:05:09". This
                     // zero-padded form sorts in date order as plain text, which the ordering in
-                    // getNews and getLatestNewsTitle relies on.
-                    String news_pubdate_formatted = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
+                    // getNews and getLatestNewsTitle relies on. An empty one sorts last.
+                    String news_pubdate_formatted = year == null ? "" : year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
 
 
                     ContentValues values = new ContentValues();
@@ -2035,9 +2045,8 @@ public class DatabaseHelper {
                     newFavourites.add(favourite);
                 }
 
-                // As in addResultsGamesAndEvents, an mfd that fails to parse leaves matchDate
-                // null, and this call throws.
-                String formattedMatchDate = dfto.format(matchDate);
+                // As in addResultsGamesAndEvents, an mfd that fails to parse is stored as it came.
+                String formattedMatchDate = matchDate == null ? fixturesData.getJSONObject(i).getString("mfd") : dfto.format(matchDate);
 
                 gamesStment.bindString(1, fixturesData.getJSONObject(i).getString("fix_id"));
                 gamesStment.bindString(2, fixturesData.getJSONObject(i).getString("c"));
@@ -2091,8 +2100,6 @@ public class DatabaseHelper {
     public boolean addNews(String responseString) {
         boolean isAdded;
         if (isOpen()) {
-            String day = null, month = null, year = null, hour = null, minute = null, second = null;
-
             // Compile the statement
             SQLiteStatement stment = mDb
                     .compileStatement("INSERT into " + NAME_TABLE_NEWS + " ("
@@ -2136,10 +2143,12 @@ public class DatabaseHelper {
                         String news_pubdate = newsArray.getJSONObject(i).getString(
                                 "pubDate");
 
-                        Pattern p = Pattern.compile("(\\w{3}), (\\d{2}) (\\w{3}) (\\d{4}) (\\d{2}):(\\d{2}):(\\d{2})");
+                        // Same date rules as updateNewsTable.
+                        String day = null, month = null, year = null, hour = null, minute = null, second = null;
+                        Pattern p = Pattern.compile("(\\w{3}), (\\d{1,2}) (\\w{3}) (\\d{4}) (\\d{2}):(\\d{2}):(\\d{2})");
                         Matcher m = p.matcher(news_pubdate);
                         while (m.find()) {
-                            day = m.group(2);
+                            day = m.group(2).length() == 1 ? "0" + m.group(2) : m.group(2);
                             month = m.group(3);
                             year = m.group(4);
                             hour = m.group(5);
@@ -2149,7 +2158,7 @@ public class DatabaseHelper {
 
                         int modMonth = 1;
                         for (int mo = 0; mo < shortmonths.length; mo++) {
-                            if (month.equals(shortmonths[mo])) {
+                            if (shortmonths[mo].equals(month)) {
                                 break;
                             } else modMonth++;
                         }
@@ -2157,7 +2166,7 @@ public class DatabaseHelper {
                             month = "0" + modMonth;
                         } else month = "" + modMonth;
 
-                        String news_pubdate_formatted = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
+                        String news_pubdate_formatted = year == null ? "" : year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
 
 
                         stment.bindString(1, news_thumbnail);
@@ -2216,6 +2225,7 @@ public class DatabaseHelper {
             editor.putString("pubDate", encodedDate);
             editor.commit();
         }
+        latestNewsPubDate.close();
     }
 
     /**
@@ -2232,6 +2242,7 @@ public class DatabaseHelper {
             title = latestNewsPubDate.getString(title_index);
         } else
             title = "News Update";
+        latestNewsPubDate.close();
         return title;
     }
 
@@ -2529,19 +2540,19 @@ public class DatabaseHelper {
 
     public Cursor getLiveResultsCategories(String type) {
         if (isOpen())
-            return mDb.rawQuery("select * from tbl_live_results_cat", null);
+            return mDb.rawQuery("select * from " + NAME_TABLE_LIVE_CATEGORIES, null);
         else return null;
     }
 
     public Cursor getLiveResultsCountries() {
         if (isOpen())
-            return mDb.rawQuery("select live_results_country from " + NAME_TABLE_LIVE_RESULTS + " group by live_results_country", null);
+            return mDb.rawQuery("select " + KEY_LIVE_FG + " from " + NAME_TABLE_LIVE_RESULTS + " group by " + KEY_LIVE_FG, null);
         else return null;
     }
 
     public Cursor getLiveResultsLeagues(String country) {
         if (isOpen())
-            return mDb.rawQuery("select live_results_cat_category from tbl_live_results_cat where live_results_cat_country =?", new String[]{String.valueOf(country)});
+            return mDb.rawQuery("select " + KEY_LIVE_CAT_NAME + " from " + NAME_TABLE_LIVE_CATEGORIES + " where " + KEY_LIVE_CAT_COUNTRY + " =?", new String[]{String.valueOf(country)});
         else return null;
     }
 
@@ -2687,6 +2698,7 @@ public class DatabaseHelper {
                 numcomments = c.getString(numcomments_index);
                 c.close();
             } else {
+                c.close();
                 numcomments = "0";
             }
         } else numcomments = "0";
@@ -2836,6 +2848,7 @@ public class DatabaseHelper {
                 }
 
             }
+            test.close();
 
             cursor = mDb.rawQuery("select " + KEY_FANTALK_CONVERSATIONS_CHECK_ID + " "
                     + "from " + NAME_TABLE_FANTALK_CONVERSATIONS_CHECK
@@ -2876,13 +2889,16 @@ public class DatabaseHelper {
                         + KEY_FANTALK_WAVED + ")"
                         + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             } else {
+                // Same column order as the insert, so the binds below serve both.
                 stment = mDb.compileStatement("UPDATE " + NAME_TABLE_FANTALK + " SET "
-                        + KEY_FANTALK_ID + "=?," + KEY_FANTALK_LNK_USER_ID + "=?," + KEY_FANTALK_DISPLAY_NAME
+                        + KEY_FANTALK_ID + "=?," + KEY_FANTALK_TAB_TYPE + "=?," + KEY_FANTALK_LNK_USER_ID + "=?," + KEY_FANTALK_DISPLAY_NAME
                         + "=?," + KEY_FANTALK_TEXT + "=?,"
                         + KEY_FANTALK_TOTAL_COMMENTS
                         + "=?," + KEY_FANTALK_DATETIME + "=?,"
                         + KEY_FANTALK_MOOD + "=?," + KEY_FANTALK_ADMIN_LINK
-                        + "=?," + KEY_FANTALK_ADMIN_LINK_URL + "=?" + " WHERE " + KEY_FANTALK_ID + " = ?"
+                        + "=?," + KEY_FANTALK_ADMIN_LINK_URL + "=?," + KEY_FANTALK_COMMENTS_ALLOWED + "=?,"
+                        + KEY_FANTALK_AVATAR_EXISTS + "=?," + KEY_FANTALK_WAVES + "=?," + KEY_FANTALK_WAVED + "=?"
+                        + " WHERE " + KEY_FANTALK_ID + " = ?"
                 );
 
             }
@@ -3528,6 +3544,14 @@ public class DatabaseHelper {
                     + KEY_SHOP_URL + " text not null,"
                     + KEY_SHOP_THUMBURL + " text not null,"
                     + KEY_SHOP_PRODUCT_STATE + " integer)");
+            // YouTube videos
+            db.execSQL("create table "
+                    + NAME_TABLE_YOUTUBE + " (" + KEY_ROWID + " integer primary key autoincrement, "
+                    + KEY_YOUTUBE_TITLE + " text not null,"
+                    + KEY_YOUTUBE_DESC + " text not null,"
+                    + KEY_YOUTUBE_URL + " text not null,"
+                    + KEY_YOUTUBE_PUBDATE + " text not null,"
+                    + KEY_YOUTUBE_THUMBNAIL + " text not null)");
 
             // Purchases
             db.execSQL("create table "
@@ -3629,6 +3653,7 @@ public class DatabaseHelper {
             db.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_LINKS);
             db.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_SHOP);
             db.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_PURCHASES);
+            db.execSQL("DROP TABLE IF EXISTS " + NAME_TABLE_YOUTUBE);
             onCreate(db);
 
         }

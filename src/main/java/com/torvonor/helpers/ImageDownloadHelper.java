@@ -35,8 +35,9 @@ public class ImageDownloadHelper {
 	// A Queue so that the images are loaded one at a time
 	private QueueRunner runner = new QueueRunner();
 	/**
-	 * A Thread can be started only once, so addToDownloadQueue replaces this one with a new Thread
-	 * on the same runner after it has terminated.
+	 * A Thread can be started only once, so the runner leaves a new Thread on the same runner in
+	 * its place when it finds the queue empty, and addToDownloadQueue starts that one. Both do so
+	 * holding the Queue's lock, so an item added just as the runner ends is not left waiting.
 	 */
 	private Thread thread = new Thread(runner);
 	
@@ -68,9 +69,13 @@ public class ImageDownloadHelper {
 			if (imagesCache.containsKey(filename + ".png")) {
 				// We already have a copy of this Bitmap in our cache, return it
 				SoftReference<Bitmap> ref = imagesCache.get(filename + ".png");
-				// SoftReference.get() returns null once the bitmap has been reclaimed, so a cached
-				// key can still give a null result.
+				// SoftReference.get() returns null once the bitmap has been reclaimed; the file is
+				// then decoded and cached again.
 				bitmap = ref.get();
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+					imagesCache.put(filename + ".png", new SoftReference<Bitmap>(bitmap));
+				}
 			}
 			else {
 				// There is no cache, so add it to the cache and then return it
@@ -114,6 +119,7 @@ public class ImageDownloadHelper {
 				for (int nread; (nread = fis.read(dataBytes)) != -1; ) {
 					md.update(dataBytes, 0, nread);
 				};
+				fis.close();
 				
 				byte[] mdbytes = md.digest();
 				
@@ -125,6 +131,10 @@ public class ImageDownloadHelper {
 						// We already have a copy of this Bitmap in our cache, return it
 						SoftReference<Bitmap> ref = imagesCache.get(filename + ".png");
 						bitmap = ref.get();
+						if (bitmap == null) {
+							// Reclaimed: decode the file again
+							bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+						}
 					}
 					else {
 						// Continue with converting the SD Card File to a Bitmap
@@ -174,6 +184,7 @@ public class ImageDownloadHelper {
 					nread = read_nread;
 					md.update(dataBytes, 0, nread);
 				};
+				fis.close();
 		        
 				byte[] mdbytes = md.digest();
 		 
@@ -205,6 +216,11 @@ public class ImageDownloadHelper {
 				// We already have a copy of this Bitmap in our cache, return it
 				SoftReference<Bitmap> ref = imagesCache.get(filename + ".png");
 				bitmap = ref.get();
+				if (bitmap == null) {
+					// Reclaimed: decode the file and cache it again
+					bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+					imagesCache.put(filename + ".png", new SoftReference<Bitmap>(bitmap));
+				}
 			}
 			else {
 				// There is no cache, so add it to the cache and then return it
@@ -224,23 +240,25 @@ public class ImageDownloadHelper {
 	}
 		
 	/**
-	 * While the thread is still running, its loop re-checks Queue.size() on each pass, so it picks
-	 * up items added here.
+	 * While the thread is still running, its loop re-checks the queue under the Queue's lock on
+	 * each pass, so it picks up items added here.
 	 */
 	public void addToDownloadQueue(String folder, String filename) {
 		// Add to the inner Queue class
 		QueueItem qi = new QueueItem();
 		qi.folderName = folder;
 		qi.name = filename;
-		Queue.add(qi);
-		
-		// Start the helper thread
-		if (thread.getState() == Thread.State.NEW)
-			thread.start();
-		else {
-			if (thread.getState() == Thread.State.TERMINATED){
-				thread = new Thread(runner);
+		synchronized (Queue) {
+			Queue.add(qi);
+			
+			// Start the helper thread
+			if (thread.getState() == Thread.State.NEW)
 				thread.start();
+			else {
+				if (thread.getState() == Thread.State.TERMINATED){
+					thread = new Thread(runner);
+					thread.start();
+				}
 			}
 		}
 	}
@@ -287,9 +305,9 @@ public class ImageDownloadHelper {
 							InputStream instream = bufHttpEntity.getContent();
 							
 							byte[] imageData = IOUtils.toByteArray(instream);
-							if ( imageData != null )
+							if ( imageData != null && response.getStatusLine().getStatusCode() == 200 )
 							{
-								// Save image to file
+								// Save image to file; an error answer's body is no image
 								saveImage(imageData, filename);
 							}
 							
@@ -315,7 +333,9 @@ public class ImageDownloadHelper {
 	
 	public void clearCache() {
 		imagesCache.clear();
-		Queue.clear();
+		synchronized (Queue) {
+			Queue.clear();
+		}
 	}
 	
 	private void saveImage(byte[] imageBytes, String imageFile) {
@@ -372,12 +392,21 @@ public class ImageDownloadHelper {
 			synchronized (this)
 			{
 				// The loop ends when the queue is empty and the thread terminates. A later
-				// addToDownloadQueue starts a fresh thread.
-				while (Queue.size() > 0)
+				// addToDownloadQueue starts the fresh thread left in its place.
+				while (true)
 				{
 					try
 					{
-						QueueItem currentQueueItem = Queue.remove(0);
+						QueueItem currentQueueItem;
+						synchronized (Queue)
+						{
+							if (Queue.size() == 0)
+							{
+								thread = new Thread(runner);
+								break;
+							}
+							currentQueueItem = Queue.remove(0);
+						}
 						downloadImage(currentQueueItem.folderName, currentQueueItem.name);
 					} catch (Exception e)
 					{
