@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,9 @@ public class LinksTest {
 		Links links = open(Links.class, R.id.links_btn, base);
 		assertTrue(AppHost.idleUntil(() -> rows(links, R.id.links_list_view) == 3, 10000));
 		try {
-			// Server stopped (IOException), answering 404 (onFail), a malformed address.
-			for (String to : new String[] {"http://localhost:1/", base + "missing/", "nonsense:"}) {
+			// Server stopped (IOException), answering 404 (onFail), a malformed address, a web page
+			// where the list of links belongs.
+			for (String to : new String[] {"http://localhost:1/", base + "missing/", "nonsense:", base + "pages/"}) {
 				System.setProperty("fanapp.server", to);
 				shadowOf(links).clickMenuItem(0);
 				assertEquals(View.VISIBLE, links.findViewById(R.id.scoreboard_image).getVisibility());
@@ -57,23 +57,5 @@ public class LinksTest {
 		} finally {
 			System.setProperty("fanapp.server", base);
 		}
-	}
-
-	@Test
-	public void refreshAnsweredWithAPageKeepsTheLinks() {
-		String base = AppHost.server().baseUrl();
-		Links links = open(Links.class, R.id.links_btn, base);
-		assertTrue(AppHost.idleUntil(() -> rows(links, R.id.links_list_view) == 3, 10000));
-		try {
-			// The server answers Refresh with a web page, no list of links.
-			System.setProperty("fanapp.server", base + "pages/");
-			shadowOf(links).clickMenuItem(0);
-			assertWaitEnded(links, R.string.nodata);
-		} finally {
-			System.setProperty("fanapp.server", base);
-		}
-		assertEquals(links.getString(R.string.scoreboard_no_data), ((TextView) links.findViewById(R.id.scoreboardTextLayout)).getText().toString());
-		((ListView) links.findViewById(R.id.links_list_view)).performItemClick(null, 1, 1);
-		assertEquals(base + "pages/supporters", shadowOf(links).getNextStartedActivity().getDataString());
 	}
 }
