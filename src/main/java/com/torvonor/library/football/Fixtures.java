@@ -768,39 +768,51 @@ public class Fixtures extends Activity implements HttpHelper.RequestListener{
 	};
 
 	@Override
-	public void onComplete(String responseRef, int responseHttpCode,
-			String response) {
-		responseString = response.trim();
-		this.responseRef = responseRef;
-		this.responseHttpCode = responseHttpCode;
+	public void onComplete(final String responseRef, final int responseHttpCode,
+			final String response) {
 		// The Handler was built with the activity, so the response is handled on the UI thread
-		// whatever thread calls back. The runnable reads responseString, responseRef and
-		// responseHttpCode when it runs, so they hold the most recently delivered response.
-		responseHandler.post(handleResponse);
+		// whatever thread calls back. responseString, responseRef and responseHttpCode are set
+		// there, just before handleResponse reads them, so they hold this response even when
+		// another arrives in between.
+		responseHandler.post(new Runnable() {
+			public void run() {
+				responseString = response.trim();
+				Fixtures.this.responseRef = responseRef;
+				Fixtures.this.responseHttpCode = responseHttpCode;
+				handleResponse.run();
+			}
+		});
 	}
 
 	@Override
 	public void onIOException(IOException e) {
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);
+		postFailure("0");
 	}
 	
 	@Override
 	public void onException(Exception e) {
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);
+		postFailure("0");
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e) {
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);
+		postFailure("0");
 	}
 
 	@Override
 	public void onFail(String response) {
-		responseString = response.trim();
-		responseHandler.post(handleFailedResponse);
+		postFailure(response.trim());
+	}
+
+	// Stores the failure code on the UI thread just before handleFailedResponse parses it, so a
+	// reply that arrives in between does not replace it.
+	private void postFailure(final String failedCase) {
+		responseHandler.post(new Runnable() {
+			public void run() {
+				responseString = failedCase;
+				handleFailedResponse.run();
+			}
+		});
 	}
 	
 	private void CreateMenu(Menu menu)

@@ -728,32 +728,44 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 
 	/*----------------HTTP Request Callbacks----------------*/
 
-	public void onComplete(String ref, int HttpCode, String response) {
-		// Stores the reply and its request id in shared fields that handleResponse reads once it
-		// runs on the UI thread. A second reply arriving before then overwrites the first.
-		responseString = response.trim();
-		httpID = HttpCode;
-		responseHandler.post(handleResponse);
+	public void onComplete(String ref, final int HttpCode, final String response) {
+		// Hands the reply and its request id to the UI thread, which stores them in the shared
+		// fields just before handleResponse reads them, so a second reply that arrives in between
+		// does not overwrite the first.
+		responseHandler.post(new Runnable() {
+			public void run() {
+				responseString = response.trim();
+				httpID = HttpCode;
+				handleResponse.run();
+			}
+		});
 	}
 
 	public void onIOException(IOException e) {
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);
+		postFailure("0");
 	}
 
 	public void onException(Exception e) {
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);
+		postFailure("0");
 	}
 
 	public void onMalformedURLException(MalformedURLException e) {
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);
+		postFailure("0");
 	}
 
 	public void onFail(String response) {
-		responseString = response.trim();
-		responseHandler.post(handleFailedResponse);
+		postFailure(response.trim());
+	}
+
+	// Stores the failure code on the UI thread just before handleFailedResponse parses it, so a
+	// reply that arrives in between does not replace it.
+	private void postFailure(final String failedCase) {
+		responseHandler.post(new Runnable() {
+			public void run() {
+				responseString = failedCase;
+				handleFailedResponse.run();
+			}
+		});
 	}
 
 	/*----------------HTTP Request Callbacks----------------*/

@@ -830,34 +830,46 @@ public class Live extends Activity implements HttpHelper.RequestListener, Adapte
 	}
 	
 	// Request listener Responses
-	public void onComplete(String responseRef, int responseHttpCode, String response) {
-		// The callback only stores the result in fields and posts a Runnable. responseHandler was
-		// created when the Activity was constructed, so database and view work runs on the UI
-		// thread. A second callback arriving before the post runs overwrites these fields.
-		responseString = response.trim();
-		this.responseRef = responseRef;
-		this.responseHttpCode = responseHttpCode;
-		responseHandler.post(handleSuccessfulResponse);
+	public void onComplete(final String responseRef, final int responseHttpCode, final String response) {
+		// The callback only posts a Runnable, which stores the result in fields just before the
+		// handler reads them. responseHandler was created when the Activity was constructed, so
+		// database and view work runs on the UI thread, and a second callback arriving before the
+		// post runs does not overwrite the first.
+		responseHandler.post(new Runnable() {
+			public void run() {
+				responseString = response.trim();
+				Live.this.responseRef = responseRef;
+				Live.this.responseHttpCode = responseHttpCode;
+				handleSuccessfulResponse.run();
+			}
+		});
 	}
 
 	public void onFail(String response) {
-		responseString = response.trim();
-		responseHandler.post(handleFailedResponse);
+		postFailure(response.trim());
+	}
+
+	// Stores the failure code on the UI thread just before handleFailedResponse parses it, so a
+	// reply that arrives in between does not replace it.
+	private void postFailure(final String failedCase) {
+		responseHandler.post(new Runnable() {
+			public void run() {
+				responseString = failedCase;
+				handleFailedResponse.run();
+			}
+		});
 	}
 		
 	public void onIOException(IOException e){
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);
+		postFailure("0");
 	}
 
 	public void onException(Exception e){
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);		
+		postFailure("0");
 	}
 	
 	public void onMalformedURLException(MalformedURLException e){
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);		
+		postFailure("0");
 	}
 	
 	// Handle Successful Response

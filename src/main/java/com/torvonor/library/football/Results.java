@@ -675,34 +675,46 @@ public class Results extends Activity implements HttpHelper.RequestListener, Ada
 	
 	// HTTP LISTENER
 	// Completed Response
-	public void onComplete(String responseRef, int responseHttpCode, String response) {
-		// HTTP callbacks only copy their data into fields and post to responseHandler. The handler
-		// is built on the main thread when the activity is created, so the Runnables that touch
-		// views always run there.
-		responseString = response.trim();
-		this.responseRef = responseRef;
-		this.responseHttpCode = responseHttpCode;
-		responseHandler.post(handleResponse);
+	public void onComplete(final String responseRef, final int responseHttpCode, final String response) {
+		// HTTP callbacks post their data to responseHandler, and it is copied into the fields
+		// there, just before the handler reads them, so a second reply that arrives in between
+		// does not overwrite the first. The handler is built on the main thread when the activity
+		// is created, so the Runnables that touch views always run there.
+		responseHandler.post(new Runnable() {
+			public void run() {
+				responseString = response.trim();
+				Results.this.responseRef = responseRef;
+				Results.this.responseHttpCode = responseHttpCode;
+				handleResponse.run();
+			}
+		});
 	}
 	// IO Exception
 	public void onIOException(IOException e) {
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);
+		postFailure("0");
 	}
 	// General Exception
 	public void onException(Exception e) {
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);
+		postFailure("0");
 	}
 	// Malformed Exception
 	public void onMalformedURLException(MalformedURLException e) {
-		responseString = "0";
-		responseHandler.post(handleFailedResponse);	
+		postFailure("0");
 	}
 	// Failed response (generated to pass custom fail codes through to activity)
 	public void onFail(String response) {
-		responseString = response.trim(); 
-		responseHandler.post(handleFailedResponse);	
+		postFailure(response.trim());
+	}
+
+	// Stores the failure code on the UI thread just before handleFailedResponse parses it, so a
+	// reply that arrives in between does not replace it.
+	private void postFailure(final String failedCase) {
+		responseHandler.post(new Runnable() {
+			public void run() {
+				responseString = failedCase;
+				handleFailedResponse.run();
+			}
+		});
 	}
 
     // Item click
