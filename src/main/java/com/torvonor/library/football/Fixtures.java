@@ -742,7 +742,7 @@ public class Fixtures extends Activity implements HttpHelper.RequestListener{
 	        	}
 			}if(responseHttpCode==30)
 			{
-				if(databaseHelper.addFixturesCategories(tabSwitcherHelper.getAllCountry(), responseString)==true)
+				if(databaseHelper.addFixturesCategories(responseRef, responseString)==true)
 	        	{
 	        		onTabDataRequestSuccess();
 	        	}else

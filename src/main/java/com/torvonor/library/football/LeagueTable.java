@@ -74,7 +74,7 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 
 	/*----------------Data----------------*/
 	private int requestingTab;
-	private String responseString;
+	private String responseString, responseRef;
 	private HttpHelper.RequestListener requestlistener = null;
 	/**
 	 * Created while the activity is constructed, so it is bound to the main thread's looper. Every
@@ -258,7 +258,7 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 	/**
 	 * Chooses the parser by the request id that the reply echoes. 34 (team) and 2 (league chosen
 	 * from All or Favourites) are stored as a league table, and 30 as the category list of the
-	 * current All country.
+	 * All country it asked for, which the reply echoes as its ref.
 	 */
 	private Runnable handleResponse = new Runnable() {
 		public void run() {
@@ -274,7 +274,7 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 			/* Categories */
 			if (httpID == 30) {
 				if (databaseHelper.addLeagueTableCategories(
-						tabSwitcherHelper.getAllCountry(), responseString) == true) {
+						responseRef, responseString) == true) {
 					onTabDataRequestSuccess();
 				} else {
 					onTabDataRequestFailure(0x00);
@@ -728,13 +728,14 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 
 	/*----------------HTTP Request Callbacks----------------*/
 
-	public void onComplete(String ref, final int HttpCode, final String response) {
-		// Hands the reply and its request id to the UI thread, which stores them in the shared
-		// fields just before handleResponse reads them, so a second reply that arrives in between
-		// does not overwrite the first.
+	public void onComplete(final String ref, final int HttpCode, final String response) {
+		// Hands the reply, its ref and its request id to the UI thread, which stores them in the
+		// shared fields just before handleResponse reads them, so a second reply that arrives in
+		// between does not overwrite the first.
 		responseHandler.post(new Runnable() {
 			public void run() {
 				responseString = response.trim();
+				responseRef = ref;
 				httpID = HttpCode;
 				handleResponse.run();
 			}
@@ -1155,7 +1156,7 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 				httpID = 30;
 				// The path is built from the country, e.g. country "X" gives "standings/X.xml".
 				// Session 0 of either grid tab sends no request.
-				httpHelper.requestData(null, httpID, requestlistener,
+				httpHelper.requestData(tabSwitcherHelper.getAllCountry(), httpID, requestlistener,
 						"leaguetable_categories", "standings/"
 								+ tabSwitcherHelper.getAllCountry() + ".xml",
 						null, null, null, null, null);

@@ -887,7 +887,7 @@ public class Live extends Activity implements HttpHelper.RequestListener, Adapte
 			
 			// Process Categories
 			if ( responseHttpCode == 33 ){
-				if ( databaseHelper.addLiveCategories(tabSwitcherHelper.getAllCountry(), responseString)){
+				if ( databaseHelper.addLiveCategories(responseRef, responseString)){
 					onTabDataRequestSuccess();					
 				}else {          	
 					onTabDataRequestFailure(0);

@@ -652,7 +652,7 @@ public class Results extends Activity implements HttpHelper.RequestListener, Ada
         	}
         	// All Data - Categories for Country
         	if (responseHttpCode == 30) {
-				if (databaseHelper.addResultsCategories(tabSwitcherHelper.getAllCountry(), responseString)) {
+				if (databaseHelper.addResultsCategories(responseRef, responseString)) {
 					onTabDataRequestSuccess();
 				} else {
         			onTabDataRequestFailure(0);
