@@ -622,7 +622,7 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
         // Back closes an open shop drawer first. Otherwise it returns from the FanTalk submenu to
         // the main menu, and only then finishes. The analytics session is dispatched and stopped
         // before both of those last two, even when only the submenu closes.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The drawer is null until onServiceStarted has set it up; in that case Back always
             // finishes.
             if (shopStoreHelper.getSlidingDrawer() != null) {
