@@ -179,8 +179,8 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
             startService(new Intent(getApplicationContext(), UpdateService.class));
         } else {
             // start app initialisation
-            Intent mainMenuIntent = new Intent(this, InitApp.class);
-            startActivity(mainMenuIntent);
+            Intent initAppIntent = new Intent(this, InitApp.class);
+            startActivity(initAppIntent);
             finish();
         }
     }
@@ -225,12 +225,12 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
             float scale = this.getResources().getDisplayMetrics().density;
             // Converts 50 dp to pixels; adding 0.5 rounds before the int cast truncates. With
             // density 1.5: 50 × 1.5 + 0.5 = 75.5, giving 75 px.
-            int mGestureThreshold = (int) (50 * scale + 0.5f);
+            int bottomMargin = (int) (50 * scale + 0.5f);
             ListView shopListLayout = (ListView) findViewById(R.id.shop_list_view);
             // These params replace the list's own entirely: full width, wrapped height, plus the
             // bottom margin.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(0, 0, 0, mGestureThreshold);
+            lp.setMargins(0, 0, 0, bottomMargin);
             shopListLayout.setLayoutParams(lp);
         }
     }
