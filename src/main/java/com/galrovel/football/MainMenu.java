@@ -802,7 +802,7 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
     public void setDeviceWallpaper(String productId) {
         // Build.VERSION.SDK is a string, hence the parse. Below API level 5 this only logs.
         final int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
-        if (currentapiVersion >= 5) {
+        if (currentapiVersion >= Build.VERSION_CODES.ECLAIR) {
             WallpaperWrapper wallpaper = new WallpaperWrapper();
             wallpaper.goDoSomething(this, productId);
         } else {
