@@ -142,13 +142,13 @@ public class LeagueTableAdapter extends BaseAdapter {
     }
 
     
-    public void setLeagueTableData(ArrayList<LeagueTableListItem> tableArrayoList,String teamId){
+    public void setLeagueTableData(ArrayList<LeagueTableListItem> tableArrayList,String teamId){
     	// teamId and the list are both assigned before notifyDataSetChanged, so the redraw uses
     	// the new highlight along with the new rows.
     	this.teamId=teamId;
     	// The list is kept by reference, so later changes by the caller appear only after another
     	// notify.
-    	this.tableArrayList=tableArrayoList;
+    	this.tableArrayList=tableArrayList;
     	
     	notifyDataSetChanged();
     		
