@@ -155,9 +155,9 @@ public class ResultsAdapter extends BaseAdapter {
 	 * Returns true only when the whole string fits the pattern, because the result comes from
 	 * matches(). A null status throws a NullPointerException.
 	 */
-	public boolean checkGameStatus(String date, String stringPattern){
+	public boolean checkGameStatus(String status, String stringPattern){
 		Pattern p = Pattern.compile(stringPattern);
-		Matcher m = p.matcher(date);
+		Matcher m = p.matcher(status);
 		m.find();
 			
 		return (m.matches());
