@@ -26,7 +26,7 @@ public class ShopAdapter extends BaseAdapter {
 	
 	private static class ViewHolder {
 		ImageView thumbnail;
-		TextView linksTitle;
+		TextView productTitle;
 		TextView productStatus;
 		TextView activationStatus;
 	}
@@ -64,7 +64,7 @@ public class ShopAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			holder.thumbnail = (ImageView)convertView.findViewById(R.id.thumbnail);
-			holder.linksTitle = (TextView)convertView.findViewById(R.id.product_title);
+			holder.productTitle = (TextView)convertView.findViewById(R.id.product_title);
             holder.productStatus = (TextView)convertView.findViewById(R.id.product_status); 
             holder.activationStatus = (TextView)convertView.findViewById(R.id.product_activation);
             convertView.setTag(holder);
@@ -85,11 +85,11 @@ public class ShopAdapter extends BaseAdapter {
 		}
 
 		if (shopListItems.get(position).getTitle()!= null) {
-			holder.linksTitle.setText(Html.fromHtml(shopListItems.get(position).getTitle()));
+			holder.productTitle.setText(Html.fromHtml(shopListItems.get(position).getTitle()));
 		}
 		
 		else{
-			holder.linksTitle.setText("");
+			holder.productTitle.setText("");
 		}
 		
 		// A purchased state of 0 shows the purchased label with no background. Any other value
