@@ -231,15 +231,12 @@ public class LiveResultsAdapter extends BaseAdapter
     {
         Pattern p;
         Matcher m;
-        boolean b;
         p = Pattern.compile(regex);
         
         m = p.matcher(value);
         
         m.find();
-        b = m.matches();
-        
-        return b;
+        return m.matches();
     }
     
     /**
