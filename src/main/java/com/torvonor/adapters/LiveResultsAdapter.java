@@ -34,8 +34,8 @@ public class LiveResultsAdapter extends BaseAdapter
     int results_visitorteam_id_index;
     int results_visitorteam_goals_index;
     int results_status_index;
-    int results_penalties_localteam_goals;
-    int results_penalties_visitorteam_goals;
+    int results_penalties_localteam_goals_index;
+    int results_penalties_visitorteam_goals_index;
 
     
     Context context;
@@ -112,8 +112,8 @@ public class LiveResultsAdapter extends BaseAdapter
         results_visitorteam_index = resultsCursor.getColumnIndexOrThrow("live_results_visitorteam");
         results_visitorteam_goals_index = resultsCursor.getColumnIndexOrThrow("live_results_visitorteam_goals");
         results_status_index = resultsCursor.getColumnIndexOrThrow("live_results_status");
-        results_penalties_localteam_goals = resultsCursor.getColumnIndexOrThrow("live_results_penalties_localteam_goals");
-        results_penalties_visitorteam_goals = resultsCursor.getColumnIndexOrThrow("live_results_penalties_visitorteam_goals");
+        results_penalties_localteam_goals_index = resultsCursor.getColumnIndexOrThrow("live_results_penalties_localteam_goals");
+        results_penalties_visitorteam_goals_index = resultsCursor.getColumnIndexOrThrow("live_results_penalties_visitorteam_goals");
         
         holder.matchdate.setText(resultsCursor.getString(results_matchdate_index));
         holder.matchtime.setText(resultsCursor.getString(results_matchtime_index));
@@ -153,7 +153,7 @@ public class LiveResultsAdapter extends BaseAdapter
                 {
                      // Appends the shoot-out score from the penalty columns. For example, local 4
                      // and visitor 3 give "(4-3)" after the penalties text.
-                     status = context.getString(R.string.penalties) + " (" + resultsCursor.getString(results_penalties_localteam_goals) + "-" + resultsCursor.getString(results_penalties_visitorteam_goals) + ")";
+                     status = context.getString(R.string.penalties) + " (" + resultsCursor.getString(results_penalties_localteam_goals_index) + "-" + resultsCursor.getString(results_penalties_visitorteam_goals_index) + ")";
                 }
                 else
                 {
