@@ -119,9 +119,9 @@ public class LinksAdapter extends BaseAdapter
      * Appends to the existing items rather than replacing them, so call clear first for a fresh
      * list. Notifying makes the list redraw.
      */
-    public void addPosts(List<ListItem> newsListItems)
+    public void addPosts(List<ListItem> linksListItems)
     {
-        linksListItems.addAll(newsListItems);
+        this.linksListItems.addAll(linksListItems);
         this.notifyDataSetChanged();
     }
 
