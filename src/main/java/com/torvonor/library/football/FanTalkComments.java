@@ -395,7 +395,7 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
 				}
 	    		fanTalkCommentListItem.setPostId("");
 	    		fanTalkCommentListItem.setDateTimeText("");
-	    		fanTalkCommentListItem.setMoodAvatarVisibility(false);
+	    		fanTalkCommentListItem.setMoodAvatarHidden(false);
 	    		fanTalkComments.add(fanTalkCommentListItem);
 	    		commentsPostAdapter.clear();
 	    	    commentsPostAdapter.addPosts(fanTalkComments);
@@ -412,7 +412,7 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
 	    		fanTalkCommentListItem.setPostId("");
 	    		fanTalkCommentListItem.setDateTimeText("");
 	    		fanTalkCommentListItem.setAvatar(BitmapFactory.decodeResource(getResources(), R.drawable.small_logo));
-	    		fanTalkCommentListItem.setMoodAvatarVisibility(false);
+	    		fanTalkCommentListItem.setMoodAvatarHidden(false);
 	    		fanTalkComments.add(fanTalkCommentListItem);
 	    		commentsPostAdapter.clear();
 	    	    commentsPostAdapter.addPosts(fanTalkComments);
@@ -470,8 +470,8 @@ public class FanTalkComments extends Activity implements HttpHelper.RequestListe
 		        	fanTalkCommentListItem.setMoodId(mood);
 		        }
 		        
-		        // The mood icon is stored but hidden for every comment.
-		        fanTalkCommentListItem.setMoodAvatarVisibility(false);
+		        // The mood icon is stored and shown for every comment.
+		        fanTalkCommentListItem.setMoodAvatarHidden(false);
 		
 		        fanTalkComments.add(fanTalkCommentListItem);
 		            

@@ -14,7 +14,7 @@ public class FanTalkListItem {
 	private String waved;
 	private Bitmap moodAvatar;
 	private Bitmap avatar;
-	private boolean status;
+	private boolean moodAvatarHidden;
 	private long moodId;
 	private String displayname;
 	private String commentsAllowed;
@@ -96,15 +96,15 @@ public class FanTalkListItem {
 	}
 
 	/**
-	 * Returns the field that setMoodAvatarVisibility writes, so passing true there makes this
+	 * Returns the field that setMoodAvatarHidden writes, so passing true there makes this
 	 * return true.
 	 */
 	public boolean isMoodAvatarHidden() {
-		return status;
+		return moodAvatarHidden;
 	}
 
-	public void setMoodAvatarVisibility(boolean status) {
-		this.status = status;
+	public void setMoodAvatarHidden(boolean moodAvatarHidden) {
+		this.moodAvatarHidden = moodAvatarHidden;
 	}
 
 	public long getMoodId() {
