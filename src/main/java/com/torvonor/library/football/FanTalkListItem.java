@@ -18,7 +18,7 @@ public class FanTalkListItem {
 	private long moodId;
 	private String displayname;
 	private String commentsAllowed;
-	private String jabberId;
+	private String userId;
 	private String postId;
 	private String userLnkId;
 	private String postTextString;
@@ -132,11 +132,11 @@ public class FanTalkListItem {
 	}
 
 	public String getUserId() {
-		return jabberId;
+		return userId;
 	}
 
-	public void setUserId(String jabberId) {
-		this.jabberId = jabberId;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public String getPostId() {
