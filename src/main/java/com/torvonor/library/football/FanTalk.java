@@ -665,7 +665,7 @@ public class FanTalk extends Activity implements HttpHelper.RequestListener, Ada
 	
 	public void adminClickHandler(View v){
 		// Relies on the clicked view's id equalling the item's index in wallPosts.
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(wallPosts.get(v.getId()).getAdminLinkUrl()));
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wallPosts.get(v.getId()).getAdminLinkUrl()));
 		startActivity(viewIntent);
 	}
 }
