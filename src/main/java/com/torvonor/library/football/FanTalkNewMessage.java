@@ -371,7 +371,7 @@ public class FanTalkNewMessage extends Activity implements
 						Intent messageIntent = new Intent();
 						// The caller receives the id exactly as the server returned it after
 						// trimming, e.g. "812".
-						messageIntent.putExtra("postID", responseString+"");
+						messageIntent.putExtra("postID", responseString);
 						setResult(Activity.RESULT_OK, messageIntent);
 						finish();
 					} else {

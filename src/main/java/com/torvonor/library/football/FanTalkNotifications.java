@@ -294,7 +294,7 @@ public class FanTalkNotifications extends Activity implements HttpHelper.Request
 		// Position 0 is the header view added in initAdapter, so list row n maps to
 		// notificationsListItems index n - 1. This only holds while that list stays in the
 		// adapter's order.
-		NotificationsListItem notificationsListItem = (NotificationsListItem)notificationsListItems.get(position - 1);
+		NotificationsListItem notificationsListItem = notificationsListItems.get(position - 1);
 		
 		String lnk_id = notificationsListItem.getLnkId();
 		

@@ -184,7 +184,7 @@ public class FanTalkProfile extends Activity implements HttpHelper.RequestListen
 		onShowDialog();
 		httpID = 29;
 		httpHelper.requestData(null, httpID, requestlistener,
-				prefs.getString("userId", "null"), email.toString().trim(),
+				prefs.getString("userId", "null"), email.trim(),
 				null, null, null, null, null);
 
 	}
