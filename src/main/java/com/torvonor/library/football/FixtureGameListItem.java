@@ -50,8 +50,8 @@ public class FixtureGameListItem {
     return visitorEmblem;
   }
   
-  public void setCategory(String categorysw){
-    category = categorysw;
+  public void setCategory(String categoryName){
+    category = categoryName;
   }
         
   public String getCategory(){
