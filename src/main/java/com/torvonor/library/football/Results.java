@@ -357,10 +357,10 @@ public class Results extends Activity implements HttpHelper.RequestListener, Ada
 				if (tabSwitcherHelper.getCurrentTab() == 1) {
 					tabSwitcherHelper.addAllSession(-1);
 					if (tabSwitcherHelper.getAllSession() == 1) {
-						tabSwitcherHelper.addAllCountry((String)v.findViewById(R.id.menu_btn_text).getTag().toString());
+						tabSwitcherHelper.addAllCountry(v.findViewById(R.id.menu_btn_text).getTag().toString());
 						displayAllSessionView(tabSwitcherHelper.getAllSession());
 					} else if (tabSwitcherHelper.getAllSession() == 2) {
-						tabSwitcherHelper.addAllCat((String)v.findViewById(R.id.menu_btn_text).getTag().toString());
+						tabSwitcherHelper.addAllCat(v.findViewById(R.id.menu_btn_text).getTag().toString());
 						displayAllSessionView(tabSwitcherHelper.getAllSession());
 					}
 				}
@@ -370,8 +370,8 @@ public class Results extends Activity implements HttpHelper.RequestListener, Ada
 						// At favourites level 1 the country is looked up from the tapped category.
 						// This happens before the category itself is stored, and refreshData needs
 						// both values to build the request path.
-						tabSwitcherHelper.addFavCountry(databaseHelper.getFavCountryId((String)v.findViewById(R.id.menu_btn_text).getTag().toString()));
-						tabSwitcherHelper.addFavCat((String)v.findViewById(R.id.menu_btn_text).getTag().toString());
+						tabSwitcherHelper.addFavCountry(databaseHelper.getFavCountryId(v.findViewById(R.id.menu_btn_text).getTag().toString()));
+						tabSwitcherHelper.addFavCat(v.findViewById(R.id.menu_btn_text).getTag().toString());
 						displayFavSessionView(tabSwitcherHelper.getFavSession());
 					}
 				}
