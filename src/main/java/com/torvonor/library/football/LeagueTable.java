@@ -728,7 +728,7 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 
 	/*----------------HTTP Request Callbacks----------------*/
 
-	public void onComplete(final String ref, final int HttpCode, final String response) {
+	public void onComplete(final String ref, final int responseHttpCode, final String response) {
 		// Hands the reply, its ref and its request id to the UI thread, which stores them in the
 		// shared fields just before handleResponse reads them, so a second reply that arrives in
 		// between does not overwrite the first.
@@ -736,7 +736,7 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 			public void run() {
 				responseString = response.trim();
 				responseRef = ref;
-				httpID = HttpCode;
+				httpID = responseHttpCode;
 				handleResponse.run();
 			}
 		});
