@@ -734,41 +734,41 @@ public class Live extends Activity implements HttpHelper.RequestListener, Adapte
     	gridTitle.setText(databaseHelper.getCountryTitleByRef(country));
 		
 		// Query Database for records which contains Category refIds
-        Cursor resultsCursor = databaseHelper.getLiveCategories(country);
+        Cursor categoriesCursor = databaseHelper.getLiveCategories(country);
         
-        if ( resultsCursor.getCount() > 0 ){
+        if ( categoriesCursor.getCount() > 0 ){
     		
-    		resultsCursor.moveToPosition(0);
+    		categoriesCursor.moveToPosition(0);
         	
         	// Initialize ArrayList to populate with data from Database
     		ArrayList<GridListItem> gridArrayList = new ArrayList<GridListItem>();
         	
-        	for ( int i=0 ; i < resultsCursor.getCount() ; i++){
+        	for ( int i=0 ; i < categoriesCursor.getCount() ; i++){
         		
         		// New ListItem instance
     			gridListItem = new GridListItem();
     			
     			// Store category favstate
-    			favState = resultsCursor.getString(resultsCursor.getColumnIndexOrThrow("fav_state"));
+    			favState = categoriesCursor.getString(categoriesCursor.getColumnIndexOrThrow("fav_state"));
     			
     			// Set Data
-    			gridListItem.setTitle(resultsCursor.getString(resultsCursor.getColumnIndexOrThrow("live_cat_name")));
-    			gridListItem.setId(resultsCursor.getString(resultsCursor.getColumnIndexOrThrow("live_cat_id")));
+    			gridListItem.setTitle(categoriesCursor.getString(categoriesCursor.getColumnIndexOrThrow("live_cat_name")));
+    			gridListItem.setId(categoriesCursor.getString(categoriesCursor.getColumnIndexOrThrow("live_cat_id")));
     			
     			// Check if there is an Country Image
-    			if ( !resultsCursor.getString(resultsCursor.getColumnIndexOrThrow("hash")).equals("false")){	
+    			if ( !categoriesCursor.getString(categoriesCursor.getColumnIndexOrThrow("hash")).equals("false")){	
     				
     				// Compare file name with database, download and store if need
     				gridListItem.setImage(imageDownloadHelper.compareFile(
     						"countryFlags", 
     						"flag_" + country, 
-    						resultsCursor.getString(resultsCursor.getColumnIndexOrThrow("hash"))));
+    						categoriesCursor.getString(categoriesCursor.getColumnIndexOrThrow("hash"))));
     			}
     			
     			// Add each New Item to our ArrayList
     			gridArrayList.add(gridListItem);
         		
-    			resultsCursor.moveToNext();
+    			categoriesCursor.moveToNext();
         	}
     		
     		categoriesGridAdapter.updateGridData(gridArrayList);
@@ -778,7 +778,7 @@ public class Live extends Activity implements HttpHelper.RequestListener, Adapte
         }
         
         // Release cursor resource
-        resultsCursor.close();
+        categoriesCursor.close();
         
         return true;
 	}	
