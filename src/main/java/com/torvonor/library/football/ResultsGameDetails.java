@@ -173,7 +173,7 @@ public class ResultsGameDetails extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// keyCode == 4 [back button]
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			//	Google Analytics user metrics tracking
 			tracker.dispatch();
 			tracker.stopSession();
