@@ -114,7 +114,7 @@ public class ScoreBoard {
 						scoreboardTextLayout.setTextColor(Color.parseColor("#ff6600"));
 						scoreboardHiddenText = false;
 					} else {
-						scoreboardTextLayout.setTextColor(0);
+						scoreboardTextLayout.setTextColor(Color.TRANSPARENT);
 						scoreboardHiddenText = true;
 					}
 					//	Set the counts for the flash mode
