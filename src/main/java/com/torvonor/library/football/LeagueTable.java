@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -478,7 +479,7 @@ public class LeagueTable extends Activity implements HttpHelper.RequestListener 
 		View listViewHeader;
 		// getOrientation reports display rotation, and only 0 picks the portrait column header.
 		// The adapter receives the same value so that its rows match the header.
-		if(SCREEN_ORIENTATION == 0){
+		if(SCREEN_ORIENTATION == Surface.ROTATION_0){
 			listViewHeader = inflater.inflate(R.layout.leaguetable_portraitlistheader, null);
 		}else{
 			listViewHeader = inflater.inflate(R.layout.leaguetable_landscapelistheader, null);
