@@ -103,8 +103,7 @@ public class ScoreBoard {
 						scoreboardMode = 0;
 						scoreboardTextLayout.setText(scoreboardText);
 						
-						String newscoreboardText = removeCharAt(scoreboardText,(totalLenghtOfString - 1));
-						scoreboardText = newscoreboardText;
+						scoreboardText = removeCharAt(scoreboardText,(totalLenghtOfString - 1));
 						scoreboardDisplayHandler.postDelayed(doUpdateScoreboardDisplay, 25);
 					}
 					break;
