@@ -103,8 +103,7 @@ public class ScoreBoard {
 						scoreboardMode = 0;
 						scoreboardTextLayout.setText(scoreboardText);
 						
-						String newscoreboardText = removeCharAt(scoreboardText,(totalLenghtOfString - 1));
-						scoreboardText = newscoreboardText;
+						scoreboardText = removeCharAt(scoreboardText,(totalLenghtOfString - 1));
 						scoreboardDisplayHandler.postDelayed(doUpdateScoreboardDisplay, 25);
 					}
 					break;
@@ -114,7 +113,7 @@ public class ScoreBoard {
 						scoreboardTextLayout.setTextColor(Color.parseColor("#ff6600"));
 						scoreboardHiddenText = false;
 					} else {
-						scoreboardTextLayout.setTextColor(0);
+						scoreboardTextLayout.setTextColor(Color.TRANSPARENT);
 						scoreboardHiddenText = true;
 					}
 					//	Set the counts for the flash mode
