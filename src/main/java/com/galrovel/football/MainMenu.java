@@ -804,7 +804,7 @@ public class MainMenu extends Activity implements HttpHelper.RequestListener, Ad
         final int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
         if (currentapiVersion >= 5) {
             WallpaperWrapper wallpaper = new WallpaperWrapper();
-            wallpaper.goDoSomething(this, productId);
+            wallpaper.cropToWallpaper(this, productId);
         } else {
             Log.e("MainMenu", "WallpaperManager not supported");
         }

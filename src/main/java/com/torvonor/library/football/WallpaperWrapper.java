@@ -11,7 +11,7 @@ public class WallpaperWrapper{
 	private SharedPreferences prefs;
 	
 	/** Opens CropImage to crop the product image to the wallpaper size. */
-	public void goDoSomething(Context aContext, String aProductName){
+	public void cropToWallpaper(Context aContext, String aProductName){
 		prefs = PreferenceManager.getDefaultSharedPreferences(aContext);
 		
 		WallpaperManager wpm = WallpaperManager.getInstance(aContext);
