@@ -144,7 +144,7 @@ public class News extends Activity implements HttpHelper.RequestListener, Adapte
 					tabSelection = "news";
 					ourNewsLayout.setVisibility(View.VISIBLE);
 					otherNewsLayout.setVisibility(View.GONE);
-					changeDateButtonState(tabSelection);
+					changeTabButtonState(tabSelection);
 					// Restoring the news tab reloads the list. Restoring "othernews" only switches
 					// layouts.
 					getNews(0);
@@ -154,7 +154,7 @@ public class News extends Activity implements HttpHelper.RequestListener, Adapte
 					tabSelection = "othernews";
 					ourNewsLayout.setVisibility(View.GONE);
 					otherNewsLayout.setVisibility(View.VISIBLE);
-					changeDateButtonState(tabSelection);
+					changeTabButtonState(tabSelection);
 				}
 				// if we have no data stored or opening for the first time
 			} else {
@@ -263,20 +263,20 @@ public class News extends Activity implements HttpHelper.RequestListener, Adapte
 		tabSelection = "news";
 		ourNewsLayout.setVisibility(View.VISIBLE);
 		otherNewsLayout.setVisibility(View.GONE);
-		changeDateButtonState(tabSelection);
+		changeTabButtonState(tabSelection);
 	}
 
 	public void othernewsButtonHandler(View target) {
 		tabSelection = "othernews";
 		ourNewsLayout.setVisibility(View.GONE);
 		otherNewsLayout.setVisibility(View.VISIBLE);
-		changeDateButtonState(tabSelection);
+		changeTabButtonState(tabSelection);
 	}
 
 	/**
 	 * Any value other than "news" gives the second tab the focused style.
 	 */
-	public void changeDateButtonState(String button) {
+	public void changeTabButtonState(String button) {
 		if (button.equals("news")) {
 			tab1.setBackgroundResource(R.drawable.tab_but_focused);
 			tab2.setBackgroundResource(R.drawable.tab_but_unfocused);
