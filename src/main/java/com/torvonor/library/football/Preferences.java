@@ -23,11 +23,11 @@ public class Preferences extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.layout.preferences_layout);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		enableLiveScoreNotification = (Preference) findPreference("enableLiveScoreNotification");
-		enableNewsNotification = (Preference) findPreference("enableNewsNotification");
-		notifyGoal = (Preference) findPreference("notifyGoal");
-		notifyYellowCard = (Preference) findPreference("notifyYellowCard");
-		notifyRedCard = (Preference) findPreference("notifyRedCard");
+		enableLiveScoreNotification = findPreference("enableLiveScoreNotification");
+		enableNewsNotification = findPreference("enableNewsNotification");
+		notifyGoal = findPreference("notifyGoal");
+		notifyYellowCard = findPreference("notifyYellowCard");
+		notifyRedCard = findPreference("notifyRedCard");
 
 		// Returning true marks the click as handled. The toggle then reads the stored value again.
 		enableNewsNotification
@@ -92,7 +92,7 @@ public class Preferences extends PreferenceActivity {
 				.getDefaultSharedPreferences(context);
 		boolean newsCheckFrequencyEnabled = prefs.getBoolean(
 				"enableNewsNotification", false);
-		Preference newsFrequency = (Preference) findPreference("newsCheckFrequency");
+		Preference newsFrequency = findPreference("newsCheckFrequency");
 
 		// if the preference is not enabled: disable our dependencies
 		if (!newsCheckFrequencyEnabled) {
