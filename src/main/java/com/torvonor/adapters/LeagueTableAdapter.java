@@ -2,6 +2,7 @@ package com.torvonor.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -54,7 +55,7 @@ public class LeagueTableAdapter extends BaseAdapter {
     	if (convertView == null) {
     		
     		// 0 selects the compact portrait row, anything else the full landscape row
-    		if (orientation==0) {
+    		if (orientation==Surface.ROTATION_0) {
         		convertView = inflater.inflate(R.layout.leaguetable_portrait_item, null);
         		holder = new ViewHolder();
                 holder.background = (LinearLayout) convertView.findViewById(R.id.background);
@@ -92,7 +93,7 @@ public class LeagueTableAdapter extends BaseAdapter {
     	
     	// This test must match the inflate branch exactly. Binding landscape fields on a portrait
     	// holder would dereference null views.
-    	if (orientation==0) {
+    	if (orientation==Surface.ROTATION_0) {
     		// When teamId is null, no row matches and none is highlighted.
     		if (tableArrayList.get(position).getTeamId().equals(teamId)) {
                 // Both colours are set on every bind, so a recycled row drops a highlight it had
