@@ -1006,14 +1006,14 @@ public class DatabaseHelper {
         }
     }
 
-    public synchronized void clearEventsData44() {
+    public synchronized void clearEventsData() {
         if (isOpen()) {
                 mDb.execSQL("DELETE from " + NAME_TABLE_EVENTS);
 
         }
     }
 
-    public synchronized void clearLiveEventsData44() {
+    public synchronized void clearLiveEventsData() {
         if (isOpen()) {
                 mDb.execSQL("DELETE from " + NAME_TABLE_LIVE_EVENTS);
 
