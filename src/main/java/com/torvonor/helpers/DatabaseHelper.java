@@ -2234,15 +2234,15 @@ public class DatabaseHelper {
      */
     public String getLatestNewsTitle() {
         String title;
-        Cursor latestNewsPubDate = mDb.rawQuery("select * from " + NAME_TABLE_NEWS + " order by " + KEY_NEWS_PUB_DATE_FORMATTED + " desc", null);
-        if (latestNewsPubDate.getCount() > 0) {
-            latestNewsPubDate.moveToFirst();
-            int title_index = latestNewsPubDate
+        Cursor latestNews = mDb.rawQuery("select * from " + NAME_TABLE_NEWS + " order by " + KEY_NEWS_PUB_DATE_FORMATTED + " desc", null);
+        if (latestNews.getCount() > 0) {
+            latestNews.moveToFirst();
+            int title_index = latestNews
                     .getColumnIndexOrThrow(KEY_NEWS_TITLE);
-            title = latestNewsPubDate.getString(title_index);
+            title = latestNews.getString(title_index);
         } else
             title = "News Update";
-        latestNewsPubDate.close();
+        latestNews.close();
         return title;
     }
 
