@@ -2821,15 +2821,15 @@ public class DatabaseHelper {
         Cursor cursor;
         if (isOpen()) {
             // Compared to id check, only check posts that are in tbl_fantalk
-            Cursor test = mDb.rawQuery("select " + KEY_FANTALK_ID + "," + KEY_FANTALK_CONVERSATIONS_CHECK_ID + " "
+            Cursor cachedPosts = mDb.rawQuery("select " + KEY_FANTALK_ID + "," + KEY_FANTALK_CONVERSATIONS_CHECK_ID + " "
                     + "from " + NAME_TABLE_FANTALK_CONVERSATIONS_CHECK
                     + " LEFT JOIN " + NAME_TABLE_FANTALK + " on " + KEY_FANTALK_CONVERSATIONS_CHECK_ID + "=" + KEY_FANTALK_ID + " WHERE " + KEY_FANTALK_ID + " IS NOT NULL", null);
-            if (test.getCount() > 0) {
+            if (cachedPosts.getCount() > 0) {
                 // Set the type as "my"
-                test.moveToPosition(0);
-                for (int i = 0; i < test.getCount(); i++) {
-                    int fantalkId_int = test.getColumnIndex(KEY_FANTALK_ID);
-                    String fantalkId = test.getString(fantalkId_int);
+                cachedPosts.moveToPosition(0);
+                for (int i = 0; i < cachedPosts.getCount(); i++) {
+                    int fantalkId_index = cachedPosts.getColumnIndex(KEY_FANTALK_ID);
+                    String fantalkId = cachedPosts.getString(fantalkId_index);
                     ContentValues dataToInsert = new ContentValues();
                     dataToInsert.put(KEY_FANTALK_TAB_TYPE, "my");
                     // The post id read from tbl_fantalk is placed straight into the WHERE clause.
@@ -2843,12 +2843,12 @@ public class DatabaseHelper {
                     } catch (Exception e) {
 
                     }
-                    test.moveToNext();
+                    cachedPosts.moveToNext();
 
                 }
 
             }
-            test.close();
+            cachedPosts.close();
 
             cursor = mDb.rawQuery("select " + KEY_FANTALK_CONVERSATIONS_CHECK_ID + " "
                     + "from " + NAME_TABLE_FANTALK_CONVERSATIONS_CHECK
