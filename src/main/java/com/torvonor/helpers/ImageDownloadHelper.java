@@ -265,12 +265,9 @@ public class ImageDownloadHelper {
 		
 	public void downloadImage(String folder, String filename) {
 		try {
-			String imageId = filename;
-			String imageFile = folder;
-			
 			// The folder becomes a path segment on the server, but saveImage stores the file under
 			// the filename only.
-			String url = System.getProperty("fanapp.server", "http://localhost:8080/") + "appImages/" + imageFile + "/" + imageId + ".png";
+			String url = System.getProperty("fanapp.server", "http://localhost:8080/") + "appImages/" + folder + "/" + filename + ".png";
 			
 			// Use the Timout params to set a get creation timout and the connection timeout.
 			HttpParams httpParameters = new BasicHttpParams();
