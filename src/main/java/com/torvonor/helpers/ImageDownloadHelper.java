@@ -173,15 +173,12 @@ public class ImageDownloadHelper {
 		// if the File exists then lets get the MD5 hash for return to the calling method
 		if (imageFile.exists()) {
 			byte[] dataBytes = new byte[1024];
-			 
-			int nread = 0; 
 	 
 			try {
 				MessageDigest md = MessageDigest.getInstance("MD5");
 				FileInputStream fis = new FileInputStream(imageFile);
 				// nread == number of bytes read from the InputStream
-				for (int read_nread; (read_nread = fis.read(dataBytes)) != -1; ) {
-					nread = read_nread;
+				for (int nread; (nread = fis.read(dataBytes)) != -1; ) {
 					md.update(dataBytes, 0, nread);
 				};
 				fis.close();
