@@ -96,7 +96,7 @@ public class ImageDownloadHelper {
 	
 	public boolean removeFromCache(String filename) {
 		// True only when an entry existed for this filename.
-		return imagesCache.remove(filename + ".png") == null ? false : true;
+		return imagesCache.remove(filename + ".png") != null;
 	}
 	
 	/**
