@@ -43,8 +43,7 @@ public class UpdateChecker {
 	public static String getUpdateTime(String fromActivity, Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The time is stored as a long: it is given as text, or null when it was never set.
-		String timestamp = prefs.contains(fromActivity) ? String.valueOf(prefs.getLong(fromActivity, 0)) : null;
-		return timestamp;
+		return prefs.contains(fromActivity) ? String.valueOf(prefs.getLong(fromActivity, 0)) : null;
 	}
 	
 	public static String getDisplayUpdateTime(String fromActivity, Context context) {
