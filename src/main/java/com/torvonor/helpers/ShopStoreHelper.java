@@ -43,14 +43,14 @@ public class ShopStoreHelper implements SlidingDrawer.OnDrawerOpenListener, Slid
 	private ImageView bottomArrow;
 	private VerticalLabelView verticalLabelView;
 	private LinearLayout.LayoutParams labelParams;
-	private float verticalLabelScalescale;
+	private float verticalLabelScale;
 	private Context context;
 	private Activity activity;
 	private ArrayList<ShopListItem> shopItems = new ArrayList<ShopListItem>();
 	private ShopAdapter shopAdapter;
 	private ListView shopListView;
 	private SharedPreferences prefs;
-	private int labelThreshold;
+	private int labelTextSize;
 	private ShopListItem shopListItem;
 	private ShopItemDialog shopItemDialog;
 	private LinearLayout verticalLabelContainer;
@@ -74,11 +74,11 @@ public class ShopStoreHelper implements SlidingDrawer.OnDrawerOpenListener, Slid
 		verticalLabelContainer = (LinearLayout) activity.findViewById(R.id.verticallabelcontainer);
 		verticalLabelView = new VerticalLabelView(context);
 		verticalLabelView.setText(activity.getString(R.string.mainmenu_shop));
-		verticalLabelScalescale = activity.getResources().getDisplayMetrics().density;
+		verticalLabelScale = activity.getResources().getDisplayMetrics().density;
 		// Converts 25 dp to pixels, rounded to the nearest pixel. At density 1.5, 25 * 1.5 + 0.5 =
 		// 38.0, which gives 38.
-		labelThreshold = (int) ((25 * verticalLabelScalescale) + 0.5f);
-		verticalLabelView.setTextSize(labelThreshold);	
+		labelTextSize = (int) ((25 * verticalLabelScale) + 0.5f);
+		verticalLabelView.setTextSize(labelTextSize);	
 		verticalLabelView.setTextColor(Color.WHITE);
 		labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
