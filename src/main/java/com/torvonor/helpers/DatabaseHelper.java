@@ -1006,14 +1006,14 @@ public class DatabaseHelper {
         }
     }
 
-    public synchronized void clearEventsData44() {
+    public synchronized void clearEventsData() {
         if (isOpen()) {
                 mDb.execSQL("DELETE from " + NAME_TABLE_EVENTS);
 
         }
     }
 
-    public synchronized void clearLiveEventsData44() {
+    public synchronized void clearLiveEventsData() {
         if (isOpen()) {
                 mDb.execSQL("DELETE from " + NAME_TABLE_LIVE_EVENTS);
 
@@ -2234,15 +2234,15 @@ public class DatabaseHelper {
      */
     public String getLatestNewsTitle() {
         String title;
-        Cursor latestNewsPubDate = mDb.rawQuery("select * from " + NAME_TABLE_NEWS + " order by " + KEY_NEWS_PUB_DATE_FORMATTED + " desc", null);
-        if (latestNewsPubDate.getCount() > 0) {
-            latestNewsPubDate.moveToFirst();
-            int title_index = latestNewsPubDate
+        Cursor latestNews = mDb.rawQuery("select * from " + NAME_TABLE_NEWS + " order by " + KEY_NEWS_PUB_DATE_FORMATTED + " desc", null);
+        if (latestNews.getCount() > 0) {
+            latestNews.moveToFirst();
+            int title_index = latestNews
                     .getColumnIndexOrThrow(KEY_NEWS_TITLE);
-            title = latestNewsPubDate.getString(title_index);
+            title = latestNews.getString(title_index);
         } else
             title = "News Update";
-        latestNewsPubDate.close();
+        latestNews.close();
         return title;
     }
 
@@ -2821,15 +2821,15 @@ public class DatabaseHelper {
         Cursor cursor;
         if (isOpen()) {
             // Compared to id check, only check posts that are in tbl_fantalk
-            Cursor test = mDb.rawQuery("select " + KEY_FANTALK_ID + "," + KEY_FANTALK_CONVERSATIONS_CHECK_ID + " "
+            Cursor cachedPosts = mDb.rawQuery("select " + KEY_FANTALK_ID + "," + KEY_FANTALK_CONVERSATIONS_CHECK_ID + " "
                     + "from " + NAME_TABLE_FANTALK_CONVERSATIONS_CHECK
                     + " LEFT JOIN " + NAME_TABLE_FANTALK + " on " + KEY_FANTALK_CONVERSATIONS_CHECK_ID + "=" + KEY_FANTALK_ID + " WHERE " + KEY_FANTALK_ID + " IS NOT NULL", null);
-            if (test.getCount() > 0) {
+            if (cachedPosts.getCount() > 0) {
                 // Set the type as "my"
-                test.moveToPosition(0);
-                for (int i = 0; i < test.getCount(); i++) {
-                    int fantalkId_int = test.getColumnIndex(KEY_FANTALK_ID);
-                    String fantalkId = test.getString(fantalkId_int);
+                cachedPosts.moveToPosition(0);
+                for (int i = 0; i < cachedPosts.getCount(); i++) {
+                    int fantalkId_index = cachedPosts.getColumnIndex(KEY_FANTALK_ID);
+                    String fantalkId = cachedPosts.getString(fantalkId_index);
                     ContentValues dataToInsert = new ContentValues();
                     dataToInsert.put(KEY_FANTALK_TAB_TYPE, "my");
                     // The post id read from tbl_fantalk is placed straight into the WHERE clause.
@@ -2843,12 +2843,12 @@ public class DatabaseHelper {
                     } catch (Exception e) {
 
                     }
-                    test.moveToNext();
+                    cachedPosts.moveToNext();
 
                 }
 
             }
-            test.close();
+            cachedPosts.close();
 
             cursor = mDb.rawQuery("select " + KEY_FANTALK_CONVERSATIONS_CHECK_ID + " "
                     + "from " + NAME_TABLE_FANTALK_CONVERSATIONS_CHECK

@@ -96,7 +96,7 @@ public class ImageDownloadHelper {
 	
 	public boolean removeFromCache(String filename) {
 		// True only when an entry existed for this filename.
-		return imagesCache.remove(filename + ".png") == null ? false : true;
+		return imagesCache.remove(filename + ".png") != null;
 	}
 	
 	/**
@@ -173,15 +173,12 @@ public class ImageDownloadHelper {
 		// if the File exists then lets get the MD5 hash for return to the calling method
 		if (imageFile.exists()) {
 			byte[] dataBytes = new byte[1024];
-			 
-			int nread = 0; 
 	 
 			try {
 				MessageDigest md = MessageDigest.getInstance("MD5");
 				FileInputStream fis = new FileInputStream(imageFile);
 				// nread == number of bytes read from the InputStream
-				for (int read_nread; (read_nread = fis.read(dataBytes)) != -1; ) {
-					nread = read_nread;
+				for (int nread; (nread = fis.read(dataBytes)) != -1; ) {
 					md.update(dataBytes, 0, nread);
 				};
 				fis.close();
@@ -265,12 +262,9 @@ public class ImageDownloadHelper {
 		
 	public void downloadImage(String folder, String filename) {
 		try {
-			String imageId = filename;
-			String imageFile = folder;
-			
 			// The folder becomes a path segment on the server, but saveImage stores the file under
 			// the filename only.
-			String url = System.getProperty("fanapp.server", "http://localhost:8080/") + "appImages/" + imageFile + "/" + imageId + ".png";
+			String url = System.getProperty("fanapp.server", "http://localhost:8080/") + "appImages/" + folder + "/" + filename + ".png";
 			
 			// Use the Timout params to set a get creation timout and the connection timeout.
 			HttpParams httpParameters = new BasicHttpParams();
