@@ -30,41 +30,41 @@ public class TabSwitcherHelper{
 	/**
 	 * Only restyles the buttons and does not switch any content.
 	 */
-	public void changeTab(int tab, Button blogBtn, Button micBtn, Button triviaBtn) {
-		changeTabAppearance(tab,blogBtn,micBtn,triviaBtn);
+	public void changeTab(int tab, Button tab1, Button tab2, Button tab3) {
+		changeTabAppearance(tab,tab1,tab2,tab3);
 	}
 	
 	/**
-	 * Tabs 0, 1 and 2 highlight blogBtn, micBtn and triviaBtn in turn, using black text on the
+	 * Tabs 0, 1 and 2 highlight tab1, tab2 and tab3 in turn, using black text on the
 	 * focused background and white text on the others. Any other value is still stored as the
 	 * current tab but leaves the buttons unchanged.
 	 */
-	public void changeTabAppearance(int tab, Button blogBtn, Button micBtn, Button triviaBtn){
+	public void changeTabAppearance(int tab, Button tab1, Button tab2, Button tab3){
 		currentTab = tab;
 		switch (tab) {
 		case 0:
-			blogBtn.setBackgroundResource(R.drawable.tab_but_focused);
-			micBtn.setBackgroundResource(R.drawable.tab_but_unfocused);
-			triviaBtn.setBackgroundResource(R.drawable.tab_but_unfocused);
-			blogBtn.setTextColor(Color.BLACK);
-			micBtn.setTextColor(Color.WHITE);
-			triviaBtn.setTextColor(Color.WHITE);
+			tab1.setBackgroundResource(R.drawable.tab_but_focused);
+			tab2.setBackgroundResource(R.drawable.tab_but_unfocused);
+			tab3.setBackgroundResource(R.drawable.tab_but_unfocused);
+			tab1.setTextColor(Color.BLACK);
+			tab2.setTextColor(Color.WHITE);
+			tab3.setTextColor(Color.WHITE);
 			break;
 		case 1:
-			blogBtn.setBackgroundResource(R.drawable.tab_but_unfocused);
-			micBtn.setBackgroundResource(R.drawable.tab_but_focused);
-			triviaBtn.setBackgroundResource(R.drawable.tab_but_unfocused);
-			blogBtn.setTextColor(Color.WHITE);
-			micBtn.setTextColor(Color.BLACK);
-			triviaBtn.setTextColor(Color.WHITE);
+			tab1.setBackgroundResource(R.drawable.tab_but_unfocused);
+			tab2.setBackgroundResource(R.drawable.tab_but_focused);
+			tab3.setBackgroundResource(R.drawable.tab_but_unfocused);
+			tab1.setTextColor(Color.WHITE);
+			tab2.setTextColor(Color.BLACK);
+			tab3.setTextColor(Color.WHITE);
 			break;
 		case 2:
-			blogBtn.setBackgroundResource(R.drawable.tab_but_unfocused);
-			micBtn.setBackgroundResource(R.drawable.tab_but_unfocused);
-			triviaBtn.setBackgroundResource(R.drawable.tab_but_focused);
-			blogBtn.setTextColor(Color.WHITE);
-			micBtn.setTextColor(Color.WHITE);
-			triviaBtn.setTextColor(Color.BLACK);
+			tab1.setBackgroundResource(R.drawable.tab_but_unfocused);
+			tab2.setBackgroundResource(R.drawable.tab_but_unfocused);
+			tab3.setBackgroundResource(R.drawable.tab_but_focused);
+			tab1.setTextColor(Color.WHITE);
+			tab2.setTextColor(Color.WHITE);
+			tab3.setTextColor(Color.BLACK);
 			break;
 		}		
 	}	
